@@ -1,0 +1,160 @@
+package com.welrilia.dm.ui.info;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.welrilia.dm.R;
+import com.welrilia.dm.model.StringPair;
+import com.welrilia.dm.ui2.FontLoader;
+import com.welrilia.gestures.InfoExpandableAdapter;
+
+import java.util.ArrayList;
+
+public class InfoFragment extends Fragment {
+
+	private boolean enabled = true;
+	
+	/**
+	 * Reads "Notifikacije" from the "Podesavnja" file in private mode (0). The file and key must
+	 * match setNotificationsEnabled. When the key is absent, the field keeps its current value,
+	 * initially true.
+	 */
+	public void loadSettings() {
+		SharedPreferences settings = c().getSharedPreferences("Podesavnja", 0);
+		
+		enabled = settings.getBoolean("Notifikacije", enabled);
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		c().getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		View v = inflater.inflate(R.layout.activity_info, container, false);
+
+		Button btnPodeli = (Button) v.findViewById(R.id.btnPodeli);
+		Button btnOceni = (Button) v.findViewById(R.id.btnOceni);
+		btnPodeli.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View arg0) {
+            	Intent sharingIntent = new Intent();
+        		sharingIntent.setAction(Intent.ACTION_SEND);
+        		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, c().getString(R.string.android_app_dm));                                         
+        		sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.welrilia.dm");
+        		sharingIntent.setType("text/plain");
+        		a(Intent.createChooser(sharingIntent, c().getString(R.string.podeli_preko_info)));
+            }
+        });
+		
+		btnOceni.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+            	a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welrilia.dm")));
+            }
+        });
+		
+		CheckBox cbNotif = (CheckBox) v.findViewById(R.id.cbNotifikacije);
+		
+        // The checkbox shows whatever loadSettings last stored in enabled.
+        if(enabled == true) 
+			cbNotif.setChecked(true);
+		else
+			cbNotif.setChecked(false);
+
+        // Every toggle is written at once. commit() writes synchronously on the calling thread.
+        cbNotif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {      
+		    
+        	@Override
+			public void onCheckedChanged(CompoundButton ch, boolean b) {
+				setNotificationsEnabled(b);
+			}
+		});
+        
+        ExpandableListView expList = (ExpandableListView) v.findViewById(R.id.expandableListView);
+		ArrayList<StringPair> list = new ArrayList<StringPair>();
+
+		
+		list.add(new StringPair(d().getString(R.string.o_aplikaciji), d().getString(R.string.o_app)));
+		list.add(new StringPair(d().getString(R.string.uslovi_kratko), d().getString(R.string.uslovi)));
+		
+		InfoExpandableAdapter adapter = new InfoExpandableAdapter(c(), expList, list);
+		expList.setAdapter(adapter);
+		expList.setClickable(true);
+		// Returning false leaves child clicks unhandled, so the list's default behaviour still
+		// applies.
+		expList.setOnChildClickListener( new ExpandableListView.OnChildClickListener() {
+			
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
+					int childPosition, long id) {
+				return false;
+			}
+		});
+		
+		TextView tV = (TextView) v.findViewById(R.id.tvTitle);
+		
+		tV.setTypeface(FontLoader.getFont(1));
+		btnOceni.setTypeface(FontLoader.getFont(1));
+		btnPodeli.setTypeface(FontLoader.getFont(1));
+		cbNotif.setTypeface(FontLoader.getFont(0));
+
+		String url = "http://www.shop.example/impressum/app/";
+		// The privacy link appears only for a non-empty url. With this constant, it always
+		// appears.
+		if (!TextUtils.isEmpty(url)) {
+			TextView privacy = (TextView) v.findViewById(R.id.tvPrivacy);
+			privacy.setTypeface(FontLoader.getFont(0));
+			privacy.setVisibility(View.VISIBLE);
+			privacy.setOnClickListener(new View.OnClickListener(){
+
+	            @Override
+	            public void onClick(View arg0) {
+	            	Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
+				            Uri.parse("http://www.shop.example/impressum/app/"));
+					// If no app can open the page, the tap is ignored without any message.
+					try {
+						a(browserIntent);
+					} catch (ActivityNotFoundException e) {
+					}
+	            }
+	        });
+		}
+		
+		return v;
+	}
+	
+	public void setNotificationsEnabled(boolean val) {
+		SharedPreferences settings = c().getSharedPreferences("Podesavnja", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("Notifikacije", val);
+        editor.commit();
+	}
+	
+	/**
+	 * The stored preference is loaded here so that enabled holds it when the checkbox is set up.
+	 */
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		loadSettings();
+	}
+}
