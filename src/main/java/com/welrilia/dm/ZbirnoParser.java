@@ -506,7 +506,7 @@ public class ZbirnoParser {
 						currentColorGroup.referencedColors.add(currentColor);
 					}
 				}
-				currentColorGroup.blueColors.add(currentColor);
+				currentColorGroup.blondeColors.add(currentColor);
 			}
 		});
 		
@@ -709,7 +709,7 @@ public class ZbirnoParser {
 
 					@Override
 					public void end(String body) {
-						currentDiscount.producer = body;
+						currentDiscount.manufacturer = body;
 					}
 				});
 		naziv_popust.setEndTextElementListener(new EndTextElementListener() {
@@ -762,21 +762,21 @@ public class ZbirnoParser {
 
 					@Override
 					public void end(String body) {
-						currentDiscount.discountPercent = body;
+						currentDiscount.discount = body;
 					}
 				});
 		vazenje_popust.setEndTextElementListener(new EndTextElementListener() {
 
 			@Override
 			public void end(String body) {
-				currentDiscount.validity = body;
+				currentDiscount.validUntil = body;
 			}
 		});
 		slika_popust.setEndTextElementListener(new EndTextElementListener() {
 
 			@Override
 			public void end(String body) {
-				currentDiscount.image = body;
+				currentDiscount.imagePath = body;
 			}
 		});
 		dizajn_reference_popust
@@ -796,12 +796,12 @@ public class ZbirnoParser {
 							// Only the exact text "1" gives true. Empty, missing or any other text
 							// gives false.
 							if (body.compareTo("1") == 0) {
-								currentDiscount.dmMarket = true;
+								currentDiscount.isDmBrand = true;
 							} else {
-								currentDiscount.dmMarket = false;
+								currentDiscount.isDmBrand = false;
 							}
 						} else {
-							currentDiscount.dmMarket = false;
+							currentDiscount.isDmBrand = false;
 						}
 					}
 				});
@@ -894,7 +894,7 @@ public class ZbirnoParser {
 			@Override
 			public void end(String body) {
 				if (!TextUtils.isEmpty(body)) {
-					// Same rule as dmMarket: only the exact text "1" marks the offer as new.
+					// Same rule as isDmBrand: only the exact text "1" marks the offer as new.
 					if (body.compareTo("1") == 0) {
 						currentOffer.isNew = true;
 					} else {
@@ -992,7 +992,7 @@ public class ZbirnoParser {
 
 					@Override
 					public void end(String body) {
-						currentLocation.products = body;
+						currentLocation.storeNumber = body;
 					}
 				});
 		praznici_lokacija
@@ -1000,7 +1000,7 @@ public class ZbirnoParser {
 
 					@Override
 					public void end(String body) {
-						currentLocation.holidays = body;
+						currentLocation.closedNote = body;
 					}
 				});
 		usluge_lokacija
@@ -1090,14 +1090,14 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				currentManufacturer.manufacturerName = body;
+				currentManufacturer.title = body;
 			}
 		});
 		logoPro.setEndTextElementListener(new EndTextElementListener() {
 
 			@Override
 			public void end(String body) {
-				currentManufacturer.manufacturerLogo = body;
+				currentManufacturer.description = body;
 			}
 		});
 		//Ime brenda
@@ -1133,7 +1133,7 @@ public class ZbirnoParser {
 			
 			@Override
 			public void end(String body) {
-				currentColorGroup.manufacturerName = body;
+				currentColorGroup.title = body;
 			}
 		});
 		
@@ -1142,7 +1142,7 @@ public class ZbirnoParser {
 			
 			@Override
 			public void end(String body) {
-				currentColorGroup.manufacturerLogo = body;
+				currentColorGroup.description = body;
 			}
 		});
 		

@@ -261,14 +261,14 @@ public class DMMainActivity extends BaseActivity
         readIntentFlags();
         Log.d("DMMainActivity","IS FROM SPLASH" + Boolean.toString(fromSplash));
         // Parse the stored data file when any of the data lists is still empty
-        if (((DM)getApplication()).getVestiList().size() == 0 || ((DM)getApplication()).getPopustiList().size() == 0 || ((DM)getApplication()).getNovoList().size() == 0|| ((DM)getApplication()).getPromocijeList().size() == 0 || ((DM)getApplication()).getKosaList().size() == 0 ||  ((DM)getApplication()).getNoktiList().size() == 0 ||  ((DM)getApplication()).getLokacijeList().size() == 0) {
+        if (((DM)getApplication()).getActualities().size() == 0 || ((DM)getApplication()).getDiscounts().size() == 0 || ((DM)getApplication()).getOffers().size() == 0|| ((DM)getApplication()).getHairstyles().size() == 0 || ((DM)getApplication()).getGalleries().size() == 0 ||  ((DM)getApplication()).getParamRecords().size() == 0 ||  ((DM)getApplication()).getColorGroups().size() == 0) {
             Log.d("DMMainActivity","PARSER PARSE");
             // All lists are handed over and the whole data file is parsed, even when only one of
             // them was empty.
-            ZbirnoParser parser = new ZbirnoParser(((DM)getApplication()).getVestiList(), ((DM)getApplication()).getPopustiList(), 
-                		((DM)getApplication()).getNovoList(), ((DM)getApplication()).getPromocijeList(), ((DM)getApplication()).getAtrakcijeData(), 
-                		((DM)getApplication()).getKosaList(), ((DM)getApplication()).getNoktiList(),
-                		((DM)getApplication()).getLokacijeList(), ((DM)getApplication()).getShopData(),((DM)getApplication()).getInfoData(), this);
+            ZbirnoParser parser = new ZbirnoParser(((DM)getApplication()).getActualities(), ((DM)getApplication()).getDiscounts(), 
+                		((DM)getApplication()).getOffers(), ((DM)getApplication()).getHairstyles(), ((DM)getApplication()).getBannerInfo(), 
+                		((DM)getApplication()).getGalleries(), ((DM)getApplication()).getParamRecords(),
+                		((DM)getApplication()).getColorGroups(), ((DM)getApplication()).getListItem(),((DM)getApplication()).getOption(), this);
                 // readDataFile returns null when the file is missing or unreadable, and that null
                 // is passed on here as is.
                 parser.parse(readDataFile());

@@ -307,9 +307,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).blondeColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).color, 128, initColor);
-					colorId = producers.get(producerIndex).blondeColors.get(0).color;
-					colorName = producers.get(producerIndex).blondeColors.get(0).name;
+					new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).id, 128, initColor);
+					colorId = producers.get(producerIndex).blondeColors.get(0).id;
+					colorName = producers.get(producerIndex).blondeColors.get(0).url;
 				}
 				
 				colorAdapter = new ColorGalleryAdapter(this, producers.get(producerIndex).blondeColors, galleryScroll, scrollPosition, R.layout.galery_friz, false, tone);
@@ -333,18 +333,18 @@ public class FrizureBoje extends Activity{
 				
 				galleryScroll.scrollToPosition(scrollPosition, true);
 				
-				Log.d("FrizureBoje", "Proizvodjac: " + producers.get(producerIndex).name);
+				Log.d("FrizureBoje", "Proizvodjac: " + producers.get(producerIndex).title);
 				
-				Log.d("FrizureBoje", "Slika: " + producers.get(producerIndex).logoPath);
+				Log.d("FrizureBoje", "Slika: " + producers.get(producerIndex).description);
 				
 			}
 			else if(producers.get(producerIndex).redColors.size() > 0)
 			{
 				if(producers.get(producerIndex).redColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).color, 128, 0);
-					colorId = producers.get(producerIndex).redColors.get(0).color;
-					colorName = producers.get(producerIndex).redColors.get(0).name;	
+					new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).id, 128, 0);
+					colorId = producers.get(producerIndex).redColors.get(0).id;
+					colorName = producers.get(producerIndex).redColors.get(0).url;	
 				}
 				
 				scrollPosition = 0;
@@ -372,9 +372,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).brownColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).color, 128, 0);
-					colorId = producers.get(producerIndex).brownColors.get(0).color;
-					colorName = producers.get(producerIndex).brownColors.get(0).name;
+					new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).id, 128, 0);
+					colorId = producers.get(producerIndex).brownColors.get(0).id;
+					colorName = producers.get(producerIndex).brownColors.get(0).url;
 				}
 				
 				scrollPosition = 0;
@@ -402,9 +402,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).blackColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).color, 128, 0);
-					colorId = producers.get(producerIndex).blackColors.get(0).color;
-					colorName = producers.get(producerIndex).blackColors.get(0).name;
+					new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).id, 128, 0);
+					colorId = producers.get(producerIndex).blackColors.get(0).id;
+					colorName = producers.get(producerIndex).blackColors.get(0).url;
 				}
 				
 				scrollPosition = 0;
@@ -464,9 +464,9 @@ public class FrizureBoje extends Activity{
 						
 						if(producers.get(producerIndex).blondeColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).color, 128, 0);
-							colorId = producers.get(producerIndex).blondeColors.get(0).color;
-							colorName = producers.get(producerIndex).blondeColors.get(0).name;
+							new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).id, 128, 0);
+							colorId = producers.get(producerIndex).blondeColors.get(0).id;
+							colorName = producers.get(producerIndex).blondeColors.get(0).url;
 						}
 						
 						colorAdapter = new ColorGalleryAdapter(FrizureBoje.this, producers.get(producerIndex).blondeColors, galleryScroll, scrollPosition, R.layout.galery_friz, false, tone);
@@ -505,9 +505,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).redColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).color, 128, 0);
-							colorId = producers.get(producerIndex).redColors.get(0).color;
-							colorName = producers.get(producerIndex).redColors.get(0).name;
+							new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).id, 128, 0);
+							colorId = producers.get(producerIndex).redColors.get(0).id;
+							colorName = producers.get(producerIndex).redColors.get(0).url;
 						}
 						
 						scrollPosition = 0;
@@ -548,9 +548,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).brownColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).color, 128, 0);
-							colorId = producers.get(producerIndex).brownColors.get(0).color;
-							colorName = producers.get(producerIndex).brownColors.get(0).name;
+							new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).id, 128, 0);
+							colorId = producers.get(producerIndex).brownColors.get(0).id;
+							colorName = producers.get(producerIndex).brownColors.get(0).url;
 						}
 						
 						scrollPosition = 0;
@@ -591,9 +591,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).blackColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).color, 128, 0);
-							colorId = producers.get(producerIndex).blackColors.get(0).color;
-							colorName = producers.get(producerIndex).blackColors.get(0).name;
+							new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).id, 128, 0);
+							colorId = producers.get(producerIndex).blackColors.get(0).id;
+							colorName = producers.get(producerIndex).blackColors.get(0).url;
 						}
 						
 						scrollPosition = 0;
@@ -639,9 +639,9 @@ public class FrizureBoje extends Activity{
 						if(recommendedColors.size() > 0)
 						{
 							Log.d("TAG", "3");
-							new ColorApplyTask().execute(recommendedColors.get(0).color, 128, 0);
-							colorId = recommendedColors.get(0).color;
-							colorName = recommendedColors.get(0).name;
+							new ColorApplyTask().execute(recommendedColors.get(0).id, 128, 0);
+							colorId = recommendedColors.get(0).id;
+							colorName = recommendedColors.get(0).url;
 						}
 						
 						scrollPosition = 0;
@@ -709,7 +709,7 @@ public class FrizureBoje extends Activity{
 		
 		producers = new ArrayList<ColorGroup>();
 		
-		producers = ((DM)getApplication()).getProducers();
+		producers = ((DM)getApplication()).getColorGroups();
 		
 		producerView = (ImageView)findViewById(R.id.ivProizvodjac);
 		
@@ -734,7 +734,7 @@ public class FrizureBoje extends Activity{
     	
     	if(producers.size() > 0)
     	{
-    		imageLoader.displayImage("http://www.catalog.example/" + producers.get(0).logoPath, producerView);
+    		imageLoader.displayImage("http://www.catalog.example/" + producers.get(0).description, producerView);
     		
     		// The first logo is shown at once, and the remaining logos are prefetched only after
     		// an image load reports back.
@@ -744,7 +744,7 @@ public class FrizureBoje extends Activity{
 				public void onImageLoaded(boolean status) {
 	        		for(int i = 0; i < producers.size(); i++)
 	        		{		        			
-	        			imageLoader.prefetch("http://www.catalog.example/" + producers.get(i).logoPath);
+	        			imageLoader.prefetch("http://www.catalog.example/" + producers.get(i).description);
 	        		}
 				}
 			});
@@ -899,9 +899,9 @@ public class FrizureBoje extends Activity{
 		    int compare( final ImageEntry p1, final ImageEntry p2 ) {
 
 		        // Brightest first. Ties keep their existing order.
-		        if( brightnessOf( p1.color ) > brightnessOf( p2.color ) )
+		        if( brightnessOf( p1.id ) > brightnessOf( p2.id ) )
 		            return -1;
-		        else if( brightnessOf( p1.color )  < brightnessOf( p2.color ) )
+		        else if( brightnessOf( p1.id )  < brightnessOf( p2.id ) )
 		            return 1;
 		        else
 		            return 0;
@@ -919,10 +919,10 @@ public class FrizureBoje extends Activity{
 		    {
 		        // Orders only by whether an entry's tone equals toneCategory. Entries on the same
 		        // side compare as equal and keep their earlier order.
-		        if( p1.tone.compareTo(toneCategory) == 0 && p2.tone.compareTo(toneCategory) != 0){
+		        if( p1.caption.compareTo(toneCategory) == 0 && p2.caption.compareTo(toneCategory) != 0){
 		            return -1;
 		        }
-		        else if( p1.tone.compareTo(toneCategory) != 0 && p2.tone.compareTo(toneCategory) == 0){
+		        else if( p1.caption.compareTo(toneCategory) != 0 && p2.caption.compareTo(toneCategory) == 0){
 		            return 1;
 		        }
 		        else {
@@ -966,11 +966,11 @@ public class FrizureBoje extends Activity{
 		if(producers.size() > 0){
 		    // Reads producers.get(producerIndex), so producerIndex must be a valid index into
 		    // producers.
-		    for(int i = 0; i < producers.get(producerIndex).allColors.size(); i++)
+		    for(int i = 0; i < producers.get(producerIndex).referencedColors.size(); i++)
 		    {
-		        if(producers.get(producerIndex).allColors.get(i).tone.compareTo(hairTone) == 0)
+		        if(producers.get(producerIndex).referencedColors.get(i).caption.compareTo(hairTone) == 0)
 		        {
-		            recommendedColors.add(producers.get(producerIndex).allColors.get(i));
+		            recommendedColors.add(producers.get(producerIndex).referencedColors.get(i));
 		        }
 		    }
 		}
@@ -1059,7 +1059,7 @@ public class FrizureBoje extends Activity{
             	// used directly as the index.
             	producerIndex = position;
             	
-        		imageLoader.displayImage("http://www.catalog.example/" + producers.get(producerIndex).logoPath, producerView);
+        		imageLoader.displayImage("http://www.catalog.example/" + producers.get(producerIndex).description, producerView);
         		
         		// Refreshes the recommended list for the new producer. The returned tone is not
         		// stored, so toneCategory keeps the value computed in onCreate.

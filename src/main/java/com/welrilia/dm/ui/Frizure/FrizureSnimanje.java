@@ -97,7 +97,7 @@ public class FrizureSnimanje extends Activity {
 			// layout has its size, which the snapshot needs.
 			HairstyleFragment.removeLayoutListener(snimiLayout, this);
 			if(manufacturer != null)
-				imageLoader.displayImage("http://media.example/" + manufacturer.imagePath, ivZaSnimanje);
+				imageLoader.displayImage("http://media.example/" + manufacturer.description, ivZaSnimanje);
 		}
 		});
 		

@@ -264,7 +264,7 @@ public class LocationsFragment extends Fragment {
     private void checkGpsStatus() {
         if (!((DM) c().getApplication()).isGpsFixReceived() || !((DM) c().getApplication()).isNetworkFixReceived()) {
 
-            if (!locationProvider.isGpsRequestActive() || !locationProvider.isNetworkRequestActive()) {
+            if (!locationProvider.isGpsRunning() || !locationProvider.isNetworkRunning()) {
                 // Gps trenutno nije u toku trazenja ili nije obe strane
                 Log.d("LokacijeFragment", "Startovanje GPS Startujem");
                 int locationStatus = locationProvider.startUpdates(c(), locationListener);
@@ -293,7 +293,7 @@ public class LocationsFragment extends Fragment {
                 }
             } else {
                 // Oba u toku
-                if (locationProvider.isGpsRequestActive()) {
+                if (locationProvider.isGpsRunning()) {
 
                     Log.d("LokacijeFragment", "Startovanje GPS - Ne Startujem trenutno u procesu");
                 }
@@ -336,7 +336,7 @@ public class LocationsFragment extends Fragment {
 
             } else {
                 // RADNI
-                if (isWithinWorkingHours(nearbyLocations.get(i).getItem().weekdayHours, nearbyLocations.get(i).getItem().closedNote)) {
+                if (isWithinWorkingHours(nearbyLocations.get(i).getItem().workingHours, nearbyLocations.get(i).getItem().closedNote)) {
                     // RAdi
                     visibleLocations.add(nearbyLocations.get(i));
                 }
@@ -470,10 +470,10 @@ public class LocationsFragment extends Fragment {
                 i.putExtra("latituda", visibleLocations.get(position).getItem().latitude);
                 i.putExtra("longituda", visibleLocations.get(position).getItem().longitude);
                 i.putExtra("grad", visibleLocations.get(position).getItem().city);
-                i.putExtra("radVreme", visibleLocations.get(position).getItem().weekdayHours);
+                i.putExtra("radVreme", visibleLocations.get(position).getItem().workingHours);
                 i.putExtra("radSub", visibleLocations.get(position).getItem().saturdayHours);
                 i.putExtra("radNed", visibleLocations.get(position).getItem().sundayHours);
-                i.putExtra("posl", visibleLocations.get(position).getItem().businessInfo);
+                i.putExtra("posl", visibleLocations.get(position).getItem().workingDays);
                 i.putExtra("brProd", visibleLocations.get(position).getItem().storeNumber);
                 i.putExtra("ulica", visibleLocations.get(position).getItem().street);
                 i.putExtra("brTel", visibleLocations.get(position).getItem().phone);
@@ -500,8 +500,8 @@ public class LocationsFragment extends Fragment {
         });
 
         downloadButton = (Button) view.findViewById(R.id.btnDownload);
-        final String url = ((DM) c().getApplication()).getPdfInfo().url;
-        final String version = ((DM) c().getApplication()).getPdfInfo().id;
+        final String url = ((DM) c().getApplication()).getOption().value;
+        final String version = ((DM) c().getApplication()).getOption().name;
         // TextUtils.isEmpty covers both null and "". Without a url and an id the button is hidden.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version)) {
             if (url.compareTo("") != 0 && version.compareTo("") != 0) {
@@ -742,7 +742,7 @@ public class LocationsFragment extends Fragment {
         loadPdfId();
 
         allLocations = new ArrayList<Hairstyle>();
-        allLocations = ((DM) c().getApplication()).getLocations();
+        allLocations = ((DM) c().getApplication()).getHairstyles();
 
         nearbyLocations = new ArrayList<ScoredItem>();
         visibleLocations = new ArrayList<ScoredItem>();
@@ -765,7 +765,7 @@ public class LocationsFragment extends Fragment {
         locationListener = new LocationProvider.LocationCallback() {
 
             @Override
-            public void onLocation(Location lastLocation, boolean fromGps, boolean isNew) {
+            public void onLocationReceived(Location lastLocation, boolean fromGps, boolean isNew) {
                 if (lastLocation == null) {
 
                     Log.d("LokacijeFragment", "LokacijaFragment M:gotLoaction() lokacija je null");
@@ -859,7 +859,7 @@ public class LocationsFragment extends Fragment {
         super.o();
         // Updates are stopped only when a request is active, and any running download is cancelled
         // with them.
-        if (locationProvider.isGpsRequestActive() || locationProvider.isNetworkRequestActive()) {
+        if (locationProvider.isGpsRunning() || locationProvider.isNetworkRunning()) {
             locationProvider.stopUpdates();
         }
         cancelDownload();

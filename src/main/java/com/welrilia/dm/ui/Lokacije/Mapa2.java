@@ -25,10 +25,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.welrilia.dm.R;
 
 /**
- * Map setup runs only from onMapReady, so map is non-null in setUpMap. Before the callback, map is
+ * Map setup runs only from onMapAndLayoutReady, so map is non-null in setUpMap. Before the callback, map is
  * null and the reset and clear handlers only show a toast.
  */
-public class Mapa2 extends e implements c.b, c.c_2,c.d, MapReadyHelper.OnMapReadyCallback {
+public class Mapa2 extends e implements c.b, c.c_2,c.d, MapReadyHelper.MapReadyCallback {
 
 	  private static final LatLng cityCenter = new LatLng(43.316155, 21.882945);
 	  
@@ -55,7 +55,7 @@ public class Mapa2 extends e implements c.b, c.c_2,c.d, MapReadyHelper.OnMapRead
 
 /**
  * Both coordinate pairs must parse. Unlike Mapa, the camera is moved right away with no layout
- * wait, so the map view must already have a size when onMapReady is called.
+ * wait, so the map view must already have a size when onMapAndLayoutReady is called.
  */
 private void setUpMap() {
         map.b().a(true);
@@ -313,7 +313,7 @@ private void setUpMap() {
 	}
 
 @Override
-public void onMapReady(c map) {
+public void onMapAndLayoutReady(com.google.android.gms.maps.GoogleMap map) {
 	// Stored before setUpMap, which reads the field, as do the click and reset handlers.
 	this.map = map;
     

@@ -174,23 +174,23 @@ public class NoktiFragment extends Fragment {
 	 */
 	private void selectNail() {
 		scrollPosition = 0;
-		scroller.reset();
-		colorValue = nailPolishes.get(selectedIndex).images.get(0).color;
-		colorName = nailPolishes.get(selectedIndex).images.get(0).name;
+		scroller.clearSelection();
+		colorValue = nailPolishes.get(selectedIndex).images.get(0).id;
+		colorName = nailPolishes.get(selectedIndex).images.get(0).url;
 		galleryAdapter = new ColorGalleryAdapter(c(), nailPolishes.get(selectedIndex).images, scroller, scrollPosition, R.layout.galery_nokti, true, "");
 		colorView.setBackgroundColor(colorValue);
 		currentFavorite.name = colorName;
 		currentFavorite.count = colorValue;
 		currentFavorite.title = nailPolishes.get(selectedIndex).title;
 		currentFavorite.description = nailPolishes.get(selectedIndex).description;
-		scroller.setAdapter(c(), galleryAdapter);
-		scroller.scrollToItem(scrollPosition, true);
+		scroller.attach(c(), galleryAdapter);
+		scroller.scrollToPosition(scrollPosition, true);
 		updateFavoriteButton();
 		Log.d("NoktiFragment", "Proizvodjac" + nailPolishes.get(0).title);
 		Log.d("NoktiFragment", "Slika" + nailPolishes.get(0).description);
 		// A colour tap fills the same fields as selectNail, so the favourite key always matches
 		// the colour on screen.
-		galleryAdapter.setColorClickListener(new ColorGalleryAdapter.ColorClickListener() {
+		galleryAdapter.setClickListener(new ColorGalleryAdapter.ColorClickListener() {
 			@Override
 			public void onColorClick(int boja, String naziv) {
 				colorValue = boja;
@@ -347,7 +347,7 @@ public class NoktiFragment extends Fragment {
 		nailPolishes = new ArrayList<Gallery>();
 		favorites = new ArrayList<DetailItem>();
 		loadFavorites();
-		nailPolishes = ((DM) c().getApplication()).getNailPolishes();
+		nailPolishes = ((DM) c().getApplication()).getGalleries();
 	}
 
 	@Override

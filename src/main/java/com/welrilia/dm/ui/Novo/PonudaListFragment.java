@@ -63,7 +63,7 @@ public class PonudaListFragment extends Fragment {
 				// order.
 				actDetaljan.putExtra("idPon",offers.get(position).id);
 				actDetaljan.putExtra("naslov",offers.get(position).title);
-				actDetaljan.putExtra("slika",offers.get(position).image);
+				actDetaljan.putExtra("slika",offers.get(position).imageLarge);
 				actDetaljan.putExtra("opis",offers.get(position).description);
 				actDetaljan.putExtra("cena",offers.get(position).price);
 				actDetaljan.putExtra("kolicina",offers.get(position).quantity);

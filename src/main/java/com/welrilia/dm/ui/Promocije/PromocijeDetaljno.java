@@ -311,8 +311,8 @@ public class PromocijeDetaljno extends Activity {
 		distances = new ArrayList<ScoredLabel>();
 
 		//Popuni podatke
-		promo = ((DM)getApplicationContext()).getPromotions().get(promoId);
-		stores = ((DM)getApplicationContext()).getStores();
+		promo = ((DM)getApplicationContext()).getParamRecords().get(promoId);
+		stores = ((DM)getApplicationContext()).getHairstyles();
 		// This is always true here, because storeEntries was just created empty.
 		if (storeEntries.size()==0) {
 			storeEntries = buildStoreEntries();
@@ -336,11 +336,11 @@ public class PromocijeDetaljno extends Activity {
 				actDetaljan.putExtra("radVreme",distances.get(position).getTag().getItem().workingHours);
 				actDetaljan.putExtra("radSub",distances.get(position).getTag().getItem().saturdayHours);
 				actDetaljan.putExtra("radNed",distances.get(position).getTag().getItem().sundayHours);
-				actDetaljan.putExtra("posl",distances.get(position).getTag().getItem().manager);
+				actDetaljan.putExtra("posl",distances.get(position).getTag().getItem().workingDays);
 				actDetaljan.putExtra("brProd",distances.get(position).getTag().getItem().storeNumber);
 				actDetaljan.putExtra("ulica",distances.get(position).getTag().getItem().street);
 				actDetaljan.putExtra("brTel",distances.get(position).getTag().getItem().phone);
-				actDetaljan.putExtra("neRadi",distances.get(position).getTag().getItem().closed);
+				actDetaljan.putExtra("neRadi",distances.get(position).getTag().getItem().closedNote);
 				startActivity(actDetaljan);
 			}
 		});
@@ -385,7 +385,7 @@ public class PromocijeDetaljno extends Activity {
 					Log.d("PromocijeDetaljno", "Parsujem"+Integer.toString(storeEntries.size()));
 
 					distances = sortByDistance(storeEntries);		
-					if(((DM)getApplication()).isActivityRunning()){
+					if(((DM)getApplication()).isPromoDetailsOpen()){
 						refreshList();
 					}else{
 						Log.d("PromocijeDetaljno", "Aktivnost nije vise u stanju izvrsavanja. Ne refresujem listu");

@@ -40,7 +40,7 @@ public class PromocijeGridFragment extends Fragment {
 		View promoView = inflater.inflate(R.layout.activity_promocije, container, false);
 		promos = new ArrayList<ParamRecord>();
 		// The empty list created above is replaced at once.
-		promos = ((DM)getActivity().getApplicationContext()).getPromotions();
+		promos = ((DM)getActivity().getApplicationContext()).getParamRecords();
 		
 		TextView txtNoPromo = (TextView) promoView.findViewById(R.id.txtNema);
 		TextView textTitle = (TextView) promoView.findViewById(R.id.tvTitle);
@@ -62,7 +62,7 @@ public class PromocijeGridFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent("com.welrilia.dm.PROMO_DET");
-				// PromocijeDetaljno uses this position as an index into getPromotions, so the grid
+				// PromocijeDetaljno uses this position as an index into getParamRecords, so the grid
 				// must keep that list's order.
 				intent.putExtra("idPromo",position);
 				startActivity(intent);

@@ -122,8 +122,8 @@ public class AktuelnoFragment extends Fragment {
 				
 				Intent intent = new Intent("com.welrilia.dm.ATR_DET");
 				intent.putExtra("naslov", items.get(position).title);
-				intent.putExtra("slika", items.get(position).image);
-				intent.putExtra("opsirnije", items.get(position).details);
+				intent.putExtra("slika", items.get(position).imageLarge);
+				intent.putExtra("opsirnije", items.get(position).detailedDescription);
 				intent.putExtra("idAkt", items.get(position).id);
 				intent.putExtra("link", items.get(position).link);
 				
@@ -155,8 +155,8 @@ public class AktuelnoFragment extends Fragment {
         	if(mainPromo.label.compareTo("empty") == 0) {
         		laypromo.setVisibility(View.GONE);
         	} else {
-        		imageLoader.displayImage("http://www.app-server.example/" + mainPromo.promoImage, ivProm);
-        		tvProm.setText(mainPromo.promoText);
+        		imageLoader.displayImage("http://www.app-server.example/" + mainPromo.imageSmall, ivProm);
+        		tvProm.setText(mainPromo.description);
 	        	laypromo.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -169,8 +169,8 @@ public class AktuelnoFragment extends Fragment {
 								
 								Intent intent = new Intent("com.welrilia.dm.ATR_DET");
 								intent.putExtra("naslov", mainPromo.title);
-								intent.putExtra("slika", mainPromo.image);
-								intent.putExtra("opsirnije", mainPromo.details);
+								intent.putExtra("slika", mainPromo.imageLarge);
+								intent.putExtra("opsirnije", mainPromo.detailedDescription);
 								intent.putExtra("idAkt", mainPromo.id);
 								intent.putExtra("link", mainPromo.link);
 								
@@ -208,7 +208,7 @@ public class AktuelnoFragment extends Fragment {
 		settings = ((DM) c().getApplication()).getBannerInfo();
 		BannerManager bannerManager = new BannerManager(c());
 		bannerManager.showBanner(settings);
-		mainPromo = ((DM) c().getApplication()).getMainPromo();
+		mainPromo = ((DM) c().getApplication()).getListItem();
 		
 		items = ((DM) c().getApplication()).getActualities();
 		
@@ -236,7 +236,7 @@ public class AktuelnoFragment extends Fragment {
 	    if(((DM) c().getApplication()).getGalleries().size() > 0) {
 			
 			for(int i = 0; i < ((DM) c().getApplication()).getGalleries().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((Gallery)((DM) c().getApplication()).getGalleries().get(i)).image);
+				imageLoader.prefetch("http://www.app-server.example/" + ((Gallery)((DM) c().getApplication()).getGalleries().get(i)).description);
 				
 			}
 		}
@@ -247,7 +247,7 @@ public class AktuelnoFragment extends Fragment {
 	    if(((DM) c().getApplication()).getColorGroups().size() > 0) {
 			
 			for(int i = 0; i < ((DM) c().getApplication()).getColorGroups().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((ColorGroup)((DM) c().getApplication()).getColorGroups().get(i)).image);
+				imageLoader.prefetch("http://www.app-server.example/" + ((ColorGroup)((DM) c().getApplication()).getColorGroups().get(i)).description);
 				
 			}
 		}
@@ -304,15 +304,15 @@ public class AktuelnoFragment extends Fragment {
 			
 			for(int i = 0; i < stats.size(); i++) {
 				JSONObject st = new JSONObject();
-				st.put("id", stats.get(i).getId());
-				st.put("kat", stats.get(i).getCategory());
+				st.put("id", stats.get(i).getItemId());
+				st.put("kat", stats.get(i).getKat());
 				st.put("brPrik", stats.get(i).getViewCount());
-				st.put("brDod", stats.get(i).getAddCount());
-				st.put("brTel", stats.get(i).getPhoneCount());
+				st.put("brDod", stats.get(i).getAddToListCount());
+				st.put("brTel", stats.get(i).getCallCount());
 				st.put("brMap", stats.get(i).getMapCount());
-				st.put("katPro", stats.get(i).getProductCategory());
-				st.put("kor", stats.get(i).getUser());
-				st.put("dat", stats.get(i).getDate());
+				st.put("katPro", stats.get(i).getKatPro());
+				st.put("kor", stats.get(i).getCartCount());
+				st.put("dat", stats.get(i).getDatum());
 				
 				list.put(st);
 			}

@@ -111,18 +111,18 @@ public class DiscountFragment extends Fragment implements OnClickListener,
                 // With an empty list, discounts.get(position) would throw.
                 if (discounts.size() > 0) {
                     cart.insertShopItem(discounts.get(position).id, "POP",
-                            discounts.get(position).title + " - "
-                                    + discounts.get(position).subtitle,
-                            discounts.get(position).detail, 1, 0);
+                            discounts.get(position).manufacturer + " - "
+                                    + discounts.get(position).name,
+                            discounts.get(position).newPrice, 1, 0);
                     // Recorded apart from the insert. Both calls use the same id and the "POP"
                     // type.
                     cart.recordAddToList(discounts.get(position).id, "POP");
                     Toast.makeText(
                             getActivity(),
                             getString(R.string.artikal)
-                                    + discounts.get(position).title
+                                    + discounts.get(position).manufacturer
                                     + " - "
-                                    + discounts.get(position).subtitle
+                                    + discounts.get(position).name
                                     + getString(R.string.dodat_u_listu),
                             Toast.LENGTH_SHORT).show();
                 }

@@ -1,0 +1,30 @@
+package com.welrilia.dm.ui;
+
+import android.net.Uri;
+import android.support.v4.app.e;
+
+/**
+ * Keeps the Uri and path of the file the camera writes to, so the camera result can be read
+ * from the file when the returned intent carries no data.
+ */
+public class BaseActivity extends e {
+
+	private Uri photoUri;
+	private String photoPath;
+
+	public Uri getPhotoUri() {
+		return photoUri;
+	}
+
+	public void setPhotoUri(Uri photoUri) {
+		this.photoUri = photoUri;
+	}
+
+	public String getPhotoPath() {
+		return photoPath;
+	}
+
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
+	}
+}

@@ -1,0 +1,34 @@
+// Stands in for android.util.Xml.parse(String, ContentHandler) under Robolectric (no native expat on the host).
+package com.welrilia.stubs;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+@Implements(android.util.Xml.class)
+public class ShadowXml {
+
+	@Implementation
+	public static void parse(String xml, ContentHandler contentHandler) throws SAXException {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(contentHandler);
+			reader.parse(new InputSource(new StringReader(xml)));
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
