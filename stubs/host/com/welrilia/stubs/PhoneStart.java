@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,13 +49,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneStart.RealTabHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
+
+	/** Robolectric's own TabHost shadow keeps tabs in a list and draws no tab strip; this lets the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private Application app;
@@ -65,6 +73,7 @@ public class PhoneStart {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		if (System.getenv("TREE") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		dir = new File("target/screens");
 		dir.mkdirs();
