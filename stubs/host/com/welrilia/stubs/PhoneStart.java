@@ -33,6 +33,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -55,13 +58,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneStart.RealTabHost.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PhoneStart.RealTabHost.class, PhoneStart.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
 
-	/** Robolectric's own TabHost shadow keeps tabs in a list and draws no tab strip; this lets the real TabHost run. */
+	/** Robolectric's own TabHost and TabSpec shadows keep tabs in a list and draw no tab strip; these let the real ones run. */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -73,6 +80,17 @@ public class PhoneStart {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		try {
+			// As on Android, URL.getContent() gives the body as a stream (the host JDK would decode
+			// pictures into desktop image objects).
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
 		if (System.getenv("TREE") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		dir = new File("target/screens");
