@@ -12,6 +12,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -91,7 +93,6 @@ public class PhoneStart {
 			});
 		} catch (Error alreadySet) {
 		}
-		if (System.getenv("TREE") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		dir = new File("target/screens");
 		dir.mkdirs();
@@ -99,6 +100,10 @@ public class PhoneStart {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		// Location on, by satellite and by network, as on most phones.
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		if (!open(launch, "start")) {
@@ -253,7 +258,6 @@ public class PhoneStart {
 		System.out.println("== " + name + " (" + why + ")");
 		View decor = a.getWindow().getDecorView();
 		printTexts(decor);
-		if (System.getenv("TREE") != null) { List<View> l = new ArrayList<>(); collect(decor, l); for (View v : l) System.out.println("   " + v.getClass().getSimpleName() + " " + idName(v) + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight()); }
 		png(decor, name + ".png");
 		Dialog d = openDialog();
 		if (d != null) {
@@ -345,7 +349,8 @@ public class PhoneStart {
 			}
 		}
 		if (found.isEmpty()) {
-			throw new AssertionError("nothing to tap for \"" + what + "\" on " + top().getClass().getSimpleName());
+			throw new AssertionError("nothing to tap for \"" + what + "\" on " + top().getClass().getSimpleName()
+					+ (d != null ? " (a dialog is open: tap one of its views first)" : ""));
 		}
 		for (View v : found) {
 			if (click(v, true)) {

@@ -40,7 +40,6 @@ public class LocationProvider {
 	public int startUpdates(Context context, LocationCallback callback) {
 		this.callback = callback;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		DM app = (DM) context.getApplicationContext();
 
 		boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean networkOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -49,13 +48,11 @@ public class LocationProvider {
 			gpsFirstFix = true;
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, gpsListener);
 			gpsRunning = true;
-			app.setGpsActive(true);
 		}
 		if (networkOn && !networkRunning) {
 			networkFirstFix = true;
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, networkListener);
 			networkRunning = true;
-			app.setNetworkActive(true);
 		}
 
 		if (gpsOn && networkOn) {

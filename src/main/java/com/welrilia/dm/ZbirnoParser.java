@@ -370,7 +370,7 @@ public class ZbirnoParser {
 				// inherit the previous colour's reference. Example: attribute "12" gives caption
 				// "12", attribute "" gives caption "0".
 				colorRef = "0";
-				if (attributes.getValue(0).compareTo("") != 0){
+				if (!TextUtils.isEmpty(attributes.getValue(0))){
 					colorRef = attributes.getValue(0);
 				}				
 				currentColor = new ImageEntry();
@@ -383,7 +383,7 @@ public class ZbirnoParser {
 			@Override
 			public void start(Attributes attributes) {
 				colorRef = "0";
-				if (attributes.getValue(0).compareTo("") != 0){
+				if (!TextUtils.isEmpty(attributes.getValue(0))){
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
@@ -396,7 +396,7 @@ public class ZbirnoParser {
 			@Override
 			public void start(Attributes attributes) {
 				colorRef = "0";
-				if (attributes.getValue(0).compareTo("") != 0){
+				if (!TextUtils.isEmpty(attributes.getValue(0))){
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
@@ -409,7 +409,7 @@ public class ZbirnoParser {
 			@Override
 			public void start(Attributes attributes) {
 				colorRef = "0";
-				if (attributes.getValue(0).compareTo("") != 0){
+				if (!TextUtils.isEmpty(attributes.getValue(0))){
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
