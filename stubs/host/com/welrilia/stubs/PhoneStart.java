@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -93,6 +94,10 @@ public class PhoneStart {
 			});
 		} catch (Error alreadySet) {
 		}
+		// Frames come at 60 per second of the clock that settle() moves on, as on a screen; by default
+		// each frame moves the clock itself, and an endless animation then never lets the looper rest.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		app = RuntimeEnvironment.getApplication();
 		dir = new File("target/screens");
 		dir.mkdirs();

@@ -58,6 +58,8 @@ public class StatsUploadTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean uploaded) {
 		if (uploaded) {
+			// The screen closes the database when it pauses, which may be before the answer.
+			dataSource.open();
 			dataSource.clearStatsTable();
 		}
 	}

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static DMMainActivity startMain(Intent extras) throws Exception {
+	public static DMMainActivity startMain(Intent extras) throws Exception {
 		TestSupport.serve();
 		TestSupport.saveData(RuntimeEnvironment.getApplication());
 		Intent i = new Intent("com.welrilia.dm.DMMAIN").putExtras(extras);
@@ -37,7 +37,7 @@ public class MainScreenTest {
 		return a;
 	}
 
-	static Fragment shown(DMMainActivity a, String tag) {
+	public static Fragment shown(DMMainActivity a, String tag) {
 		Fragment f = a.getFragmentManager().findFragmentByTag(tag);
 		return f != null && f.isAdded() && !f.isDetached() ? f : null;
 	}
@@ -86,5 +86,14 @@ public class MainScreenTest {
 		assertTrue(a.isFinishing());
 		assertFalse(promo.exists() || data.exists());
 		assertTrue(dm.getActualities().isEmpty() && dm.getDiscounts().isEmpty() && dm.getColorGroups().isEmpty());
+	}
+
+	@Test
+	public void firstTabFollowsHowTheScreenWasStarted() throws Exception {
+		DMMainActivity pop = startMain(new Intent().putExtra("POP", true).putExtra("SPL", true));
+		assertEquals("Popusti", ((TabHost) pop.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		DMMainActivity other = startMain(new Intent());
+		assertEquals("Nokti", ((TabHost) other.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertTrue(shown(other, "Nokti").isResumed());
 	}
 }

@@ -1,11 +1,15 @@
 package com.welrilia.dm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,18 +21,25 @@ import com.welrilia.dm.database.ShopDataSource;
 import com.welrilia.dm.model.StatsEntry;
 import com.welrilia.dm.ui.DMMainActivity;
 import com.welrilia.dm.ui.Vesti.AtrakcijeDetaljno;
+import com.welrilia.stubs.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	static ArrayList<StatsEntry> stats(android.content.Context c) {
+	public static ArrayList<StatsEntry> stats(Context c) {
 		ShopDataSource db = new ShopDataSource(c);
 		db.open();
 		ArrayList<StatsEntry> all = db.getAllStats();
@@ -121,5 +132,73 @@ public class NewsTest {
 		DMMainActivity c = Robolectric.buildActivity(DMMainActivity.class, a.getIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, MainScreenTest.shown(c, "Vesti").getView().findViewById(R.id.layPromo).getVisibility());
+	}
+
+	@Test
+	public void pendingStatsReachServerThenAreCleared() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShopDataSource db = new ShopDataSource(app);
+		db.open();
+		db.recordDetailView(987001, "AKT");
+		db.recordDetailView(987001, "AKT");
+		db.close();
+		MainScreenTest.startMain(new Intent().putExtra("SPL", true));
+		assertTrue(TestSupport.idleUntil(() -> upload("987001") != null, 20000));
+
+		JSONObject sent = new JSONArray(upload("987001").body().substring("json=".length())).getJSONObject(0);
+		assertEquals("AKT", sent.getString("kat"));
+		assertEquals(2, sent.getInt("brPrik"));
+		assertTrue(TestSupport.idleUntil(() -> stats(app).isEmpty(), 20000));
+	}
+
+	@Test
+	public void statsAnsweredAfterLeavingTheNewsTabAreStillCleared() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShopDataSource db = new ShopDataSource(app);
+		db.open();
+		db.recordDetailView(987002, "AKT");
+		db.close();
+		// The upload waits behind this task until the user has moved to another tab.
+		CountDownLatch later = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				later.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		DMMainActivity a = MainScreenTest.startMain(new Intent().putExtra("SPL", true));
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		later.countDown();
+		assertTrue(TestSupport.idleUntil(() -> upload("987002") != null, 20000));
+		assertTrue(TestSupport.idleUntil(() -> stats(app).isEmpty(), 20000));
+	}
+
+	@Test
+	public void bannerShowsOnceADayAndItsTapOpensTheLink() throws Exception {
+		DMMainActivity a = MainScreenTest.startMain(new Intent().putExtra("SPL", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));
+		Dialog banner = ShadowDialog.getLatestDialog();
+		assertTrue(((BitmapDrawable) ((ImageView) banner.findViewById(R.id.imageBanner)).getDrawable()).getBitmap() != null);
+		banner.findViewById(R.id.layoutBanner).performClick();
+		assertFalse(banner.isShowing());
+		assertEquals("http://www.shop.example/akcija/", shadowOf(a).getNextStartedActivity().getDataString());
+
+		Robolectric.buildActivity(DMMainActivity.class, a.getIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		TestSupport.idleUntil(() -> false, 1000);
+		assertEquals(banner, ShadowDialog.getLatestDialog());
+	}
+
+	private static StubServer.Post upload(String id) {
+		synchronized (StubServer.posts) {
+			for (StubServer.Post p : StubServer.posts) {
+				if (p.path().equals("/upload_stats.php") && p.body().contains("\"id\":" + id)) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 }

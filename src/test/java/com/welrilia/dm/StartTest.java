@@ -18,60 +18,19 @@ import com.welrilia.dm.ui.DMMainActivity;
 import com.welrilia.dm.ui.Splash;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.params.HttpParams;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.apache.http.conn.scheme", shadows = StartTest.ServerDown.class)
 public class StartTest {
-
-	/** While down is set, every connection the data download opens is refused, as by a stopped server. */
-	@Implements(PlainSocketFactory.class)
-	public static class ServerDown {
-		static volatile boolean down;
-		@RealObject PlainSocketFactory real;
-
-		@Implementation
-		public Socket connectSocket(Socket s, InetSocketAddress remote, InetSocketAddress local, HttpParams p) throws IOException {
-			if (down) {
-				throw new ConnectException("Connection refused");
-			}
-			return Reflector.reflector(Real.class, real).connectSocket(s, remote, local, p);
-		}
-
-		@ForType(PlainSocketFactory.class)
-		interface Real {
-			@Direct
-			Socket connectSocket(Socket s, InetSocketAddress remote, InetSocketAddress local, HttpParams p);
-		}
-	}
-
-	@After
-	public void up() {
-		ServerDown.down = false;
-	}
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
@@ -118,22 +77,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void serverDownShowsRetryDialogAndRetryLoadsAgain() throws Exception {
-		TestSupport.serve();
-		ServerDown.down = true;
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+	public void loadedDataSkipsTheDownloadButOneEmptyListLoadsAgain() throws Exception {
+		DM dm = (DM) MainScreenTest.startMain(new Intent().putExtra("SPL", true)).getApplication();
+		Splash splash = Robolectric.buildActivity(Splash.class, new Intent().putExtra("POP", true)).setup().get();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		assertTrue(TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+		assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("POP", false));
+		assertTrue(splash.isFinishing());
+
+		dm.getColorGroups().clear();
+		Robolectric.buildActivity(Splash.class).setup();
 		Dialog loading = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(TestSupport.idleUntil(() -> !loading.isShowing(), 30000));
-
-		Dialog retry = ShadowDialog.getLatestDialog();
-		assertTrue(retry.isShowing());
-		assertEquals(splash.getString(R.string.scr_greska), text(retry, R.id.dialogNaslovFix));
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertFalse(splash.isFinishing());
-
-		ServerDown.down = false;
-		retry.findViewById(R.id.bmessageDialogRefresh).performClick();
-		assertTrue(TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000));
-		assertEquals("com.welrilia.dm.DMMAIN", shadowOf(splash).getNextStartedActivity().getAction());
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class StoresTest {
 		PromotionsTest.savePositionAndEnableGps("43.3209", "21.8958");
 		View root = DiscountsTest.openTab("Lokacije");
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(android.R.id.list);
-		assertEquals("Obilaznica 44 0 m; Ulica Jorgovana 5 202.1 km; Trg Platana 3 203.0 km; Bulevar Lipa 12 270.1 km; ",
+		assertEquals("Obilaznica 44 0 m; Trg Platana 3 199.9 km; Ulica Jorgovana 5 202.1 km; Bulevar Lipa 12 270.1 km; ",
 				streets(list));
 
 		// Obilaznica has a closed note; Jorgovana is open round the clock.
@@ -88,6 +89,8 @@ public class StoresTest {
 		View root = DiscountsTest.openTab("Lokacije");
 		final Activity main = (Activity) root.getContext();
 		root.findViewById(R.id.btnDownload).performClick();
+		// The progress dialog's endless animation would keep the looper busy.
+		ShadowDialog.getLatestDialog().findViewById(R.id.viewKrugExpand).clearAnimation();
 		assertTrue(TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
 		Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -611,6 +611,9 @@ public class HairstyleFragment extends Fragment {
     	    	// first pass so the model is not reloaded on every later layout.
     	    	viewWidth = pictureView.getWidth();
     	    	viewHeight = pictureView.getHeight();
+    	    	// a re-created view shows the model again, so the source is the model again
+    	    	isModel = true;
+    	    	isMine = false;
     	    	
     	    	modelBitmap = BitmapFactory.decodeResource(d(), R.drawable.model);
     	    	maskBitmap = BitmapFactory.decodeResource(d(), R.drawable.maska);
