@@ -30,14 +30,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,25 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PhoneStart.RealTabHost.class, PhoneStart.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
-
-	/** Robolectric's own TabHost and TabSpec shadows keep tabs in a list and draw no tab strip; these let the real ones run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private Application app;
@@ -83,17 +68,6 @@ public class PhoneStart {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
-		try {
-			// As on Android, URL.getContent() gives the body as a stream (the host JDK would decode
-			// pictures into desktop image objects).
-			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
 		// Frames come at 60 per second of the clock that settle() moves on, as on a screen; by default
 		// each frame moves the clock itself, and an endless animation then never lets the looper rest.
 		ShadowChoreographer.setPaused(true);

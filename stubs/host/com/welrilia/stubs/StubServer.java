@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -34,6 +36,17 @@ public class StubServer {
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
+		}
+		try {
+			// As on Android, URL.getContent() gives the body as a stream (the host JDK would decode
+			// pictures into desktop image objects).
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
 		}
 		try {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
@@ -88,7 +92,7 @@ public class PromotionsTest {
 	@Test
 	public void resortsAfterTheStoresTabStartedItsOwnUpdates() throws Exception {
 		LocationManager lm = savePositionAndEnableGps("45.2551", "19.8452");
-		Activity main = DiscountsTest.openMain();
+		Activity main = DiscountsTest.openMain().get();
 		DiscountsTest.tab(main, "Lokacije");
 		OffersTest.clickRow((AdapterView<?>) DiscountsTest.tab(main, "Promocije").findViewById(R.id.grid), 1);
 		Activity detail = Robolectric.buildActivity(PromocijeDetaljno.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -97,5 +101,32 @@ public class PromotionsTest {
 
 		fix(lm, 43.3209, 21.8958);
 		assertEquals("Obilaznica 44 0 m; Ulica Jorgovana 5 202.1 km; ", rows(list, R.id.tvUlicaPromoLok, R.id.tvDaljinaPromoLok));
+	}
+
+	static String dialogTitle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? text(d.getWindow().getDecorView(), R.id.dialogNaslovFix) : null;
+	}
+
+	@Test
+	public void networkOffAsksForSettingsUntilTheDialogIsClosed() throws Exception {
+		DiscountsTest.openMain();
+		LocationManager lm = savePositionAndEnableGps("45.2551", "19.8452");
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Intent open = new Intent("com.welrilia.dm.PROMO_DET").putExtra("idPromo", 2);
+		ActivityController<PromocijeDetaljno> detail = Robolectric.buildActivity(PromocijeDetaljno.class, open).setup();
+		assertEquals("Mreža je isključena", dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogRefresh).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(detail.get()).getNextStartedActivity().getAction());
+
+		detail.pause().resume();
+		assertEquals("Mreža je isključena", dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogClose).performClick();
+		detail.pause().resume();
+		assertEquals(null, dialogTitle());
+		// GPS still runs: a fix re-sorts.
+		fix(lm, 45.2551, 19.8452);
+		assertEquals("Bulevar Lipa 12 0 m; Trg Platana 3 70.5 km; ",
+				rows((AdapterView<?>) detail.get().findViewById(android.R.id.list), R.id.tvUlicaPromoLok, R.id.tvDaljinaPromoLok));
 	}
 }

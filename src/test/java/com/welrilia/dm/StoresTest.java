@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,8 +111,22 @@ public class StoresTest {
 	}
 
 	@Test
+	public void pdfDownloadWithTheServerUnreachableShowsTheError() throws Exception {
+		Activity main = DiscountsTest.openMain().get();
+		((DM) main.getApplication()).getOption().value = "http://www.app-server.example:1/pdf/radno_vreme.pdf";
+		View root = DiscountsTest.tab(main, "Lokacije");
+		root.findViewById(R.id.btnDownload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.viewKrugExpand).clearAnimation();
+		assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+		assertEquals("Došlo je do greške. Pokušajte ponovo.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(main.getSharedPreferences("Podesavnja", 0).getString("pdfId", null));
+		assertTrue(root.findViewById(R.id.btnDownload).isClickable());
+	}
+
+	@Test
 	public void openNowTakesTodaysHoursAndTheClosedNote() throws Exception {
-		Activity main = DiscountsTest.openMain();
+		Activity main = DiscountsTest.openMain().get();
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		String later = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? "13:00-14:00h" : "01:00-02:00h";
 		for (Hairstyle s : ((DM) main.getApplication()).getHairstyles()) {

@@ -153,6 +153,7 @@ public class LocationsFragment extends Fragment {
                 }
                 os.flush();
             } catch (Exception e) {
+                pdfFile.delete();
                 return null;
             } finally {
                 try {
@@ -165,7 +166,9 @@ public class LocationsFragment extends Fragment {
 
                     // When the server sends no length, getContentLength gives -1. No progress is
                     // shown then, and this check accepts whatever was written as complete.
-                    if (length > pdfFile.length()) {
+                    // A failed transfer leaves no file: the return below would override the
+                    // catch's null.
+                    if (!pdfFile.exists() || length > pdfFile.length()) {
                         // Fajl nije preuzet u celosti
                         Log.d("LokacijeFragment", "Preuzimanje PDF-a - Fajl nije kompletan");
                         return null;

@@ -211,6 +211,10 @@ public class DiscountFragment extends Fragment implements OnClickListener,
             slider.hideAll();
         } else if (discounts.size() > 0) {
             count = discounts.size();
+            // A resume that keeps the view (back from the background) starts over as well.
+            position = 0;
+            slide = 1;
+            flipper.setDisplayedChild(0);
             counterText.setText(Integer.toString(position + 1) + " od "
                     + Integer.toString(count));
             slider = new DiscountCardBinder(getActivity(), discounts, 0,
