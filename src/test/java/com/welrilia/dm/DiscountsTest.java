@@ -1,14 +1,17 @@
 package com.welrilia.dm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -68,6 +71,9 @@ public class DiscountsTest {
 		assertEquals("Lavanda", text(root, R.id.tvProizvodjac1));
 		assertEquals("Šampon za suvu kosu", text(root, R.id.tvNaziv1));
 		assertEquals("1 od 5", text(root, R.id.tvPopustBroj));
+		final ImageView picture = (ImageView) root.findViewById(R.id.ivPop1);
+		assertTrue(TestSupport.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 200, 10000));
 
 		// Back from the first wraps to the last (five discounts).
 		root.findViewById(R.id.Button02).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -40,7 +41,7 @@ public class StoresTest {
 
 	@Test
 	public void nearestFirstOpenNowFilterAndStoreDetailCallAndMap() throws Exception {
-		PromotionsTest.savePositionAndEnableGps("43.3209", "21.8958");
+		LocationManager lm = PromotionsTest.savePositionAndEnableGps("43.3209", "21.8958");
 		View root = DiscountsTest.openTab("Lokacije");
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(android.R.id.list);
 		assertEquals("Obilaznica 44 0 m; Trg Platana 3 199.9 km; Ulica Jorgovana 5 202.1 km; Bulevar Lipa 12 270.1 km; ",
@@ -52,8 +53,11 @@ public class StoresTest {
 		assertTrue(!streets(list).contains("Obilaznica 44"));
 		root.findViewById(R.id.cbOtvorene).performClick();
 		assertEquals(4, list.getAdapter().getCount());
+		PromotionsTest.fix(lm, 45.2551, 19.8452);
+		assertEquals("Bulevar Lipa 12 0 m; Ulica Jorgovana 5 68.8 km; Trg Platana 3 70.5 km; Obilaznica 44 270.1 km; ",
+				streets(list));
 
-		OffersTest.clickRow(list, 3);
+		OffersTest.clickRow(list, 0);
 		Intent open = shadowOf((Activity) root.getContext()).getNextStartedActivity();
 		assertEquals("com.welrilia.dm.LOK_DET", open.getAction());
 		Activity detail = Robolectric.buildActivity(LokacijeDetaljno.class, open).setup().get();
@@ -144,5 +148,40 @@ public class StoresTest {
 		((CheckBox) root.findViewById(R.id.cbOtvorene)).performClick();
 		assertEquals(1, ((AdapterView<?>) root.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertTrue(streets((AdapterView<?>) root.findViewById(android.R.id.list)).startsWith("Trg Platana 3 "));
+	}
+
+	@Test
+	public void locationOffAsksOnceUntilClosed() throws Exception {
+		LocationManager lm = PromotionsTest.savePositionAndEnableGps("43.3209", "21.8958");
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Activity main = DiscountsTest.openMain().get();
+		DiscountsTest.tab(main, "Lokacije");
+		assertEquals("Lociranje je isključeno", PromotionsTest.dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogClose).performClick();
+		assertNull(PromotionsTest.dialogTitle());
+		DiscountsTest.tab(main, "Popusti");
+		DiscountsTest.tab(main, "Lokacije");
+		assertNull(PromotionsTest.dialogTitle());
+	}
+
+	@Test
+	public void storeDetailShowsClosedNoteAndHidesCallWithoutNumber() throws Exception {
+		PromotionsTest.savePositionAndEnableGps("43.3209", "21.8958");
+		View root = DiscountsTest.openTab("Lokacije");
+		Activity main = (Activity) root.getContext();
+		AdapterView<?> list = (AdapterView<?>) root.findViewById(android.R.id.list);
+		OffersTest.clickRow(list, 0);
+		View d = Robolectric.buildActivity(LokacijeDetaljno.class, shadowOf(main).getNextStartedActivity()).setup().get()
+				.getWindow().getDecorView();
+		assertEquals("Zatvoreno zbog renoviranja do 10.01.2027.", text(d, R.id.txtNeRadi));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.txtNeRadi).getVisibility());
+		assertEquals("Tel: 018 555 0404", text(d, R.id.btnLokTel));
+		OffersTest.clickRow(list, 1);
+		d = Robolectric.buildActivity(LokacijeDetaljno.class, shadowOf(main).getNextStartedActivity()).setup().get()
+				.getWindow().getDecorView();
+		assertEquals(View.GONE, d.findViewById(R.id.btnLokTel).getVisibility());
+		assertEquals("Ne radi", text(d, R.id.txtLokDetNed));
+		assertEquals("09:00 - 17:00 h", text(d, R.id.txtLokDetSub));
 	}
 }
