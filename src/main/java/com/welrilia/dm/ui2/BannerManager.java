@@ -116,7 +116,7 @@ public class BannerManager {
             try {
                 // Runs in doInBackground; returns null on a malformed URL, an I/O failure or
                 // undecodable data.
-                InputStream input = new URL(url).openStream();
+                InputStream input = (InputStream) new URL(url).getContent();
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
