@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -117,33 +119,44 @@ public class HairTest {
 		return main;
 	}
 
+	/** The terms dialogs shown so far; the banner dialog may come in between at any time. */
+	private static List<Dialog> termsDialogs() {
+		List<Dialog> terms = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.tvUslovi) != null) {
+				terms.add(d);
+			}
+		}
+		return terms;
+	}
+
 	@Test
 	public void termsDialogOnce() throws Exception {
 		DMMainActivity main = openHairTab();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Dialog terms = ShadowDialog.getLatestDialog();
+		assertEquals(1, termsDialogs().size());
+		Dialog terms = termsDialogs().get(0);
 		assertTrue(terms.isShowing());
 		assertTrue(((TextView) terms.findViewById(R.id.tvUslovi)).getText().length() > 20);
 		terms.findViewById(R.id.bmessageDialogClose).performClick();
 		idle();
 		assertFalse(app.getSharedPreferences("Podesavnja", 0).getBoolean("PRIKAZUJ", true));
-		int shown = ShadowDialog.getShownDialogs().size();
 		tab(main, 5);
 		tab(main, 4);
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals(1, termsDialogs().size());
 		// a new start of the app shows it again; ticked, it stays away
 		((DM) app).setTermsShown(false);
 		tab(main, 5);
 		tab(main, 4);
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-		terms = ShadowDialog.getLatestDialog();
+		assertEquals(2, termsDialogs().size());
+		terms = termsDialogs().get(1);
 		((CheckBox) terms.findViewById(R.id.checkNePrikazuj)).setChecked(true);
 		terms.findViewById(R.id.bmessageDialogClose).performClick();
 		idle();
 		((DM) app).setTermsShown(false);
 		tab(main, 5);
 		tab(main, 4);
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals(2, termsDialogs().size());
 	}
 
 	/** Clicks Dalje: the FRIZ_POD intent, and checks the picture handed on at its middle. */

@@ -176,7 +176,12 @@ public class NewsTest {
 
 	@Test
 	public void bannerShowsOnceADayAndItsTapOpensTheLink() throws Exception {
-		DMMainActivity a = MainScreenTest.startMain(new Intent().putExtra("SPL", true));
+		Context app = RuntimeEnvironment.getApplication();
+		TestSupport.serve();
+		TestSupport.saveData(app);
+		app.getSharedPreferences("Podesavnja", 0).edit().clear().commit();
+		DMMainActivity a = Robolectric.buildActivity(DMMainActivity.class,
+				new Intent("com.welrilia.dm.DMMAIN").putExtra("SPL", true)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));
 		Dialog banner = ShadowDialog.getLatestDialog();

@@ -24,11 +24,16 @@ public final class TestSupport {
 		StubServer.start();
 	}
 
-	/** Saves the stub server's data.xml where Splash saves the download, for DMMainActivity to parse. */
+	/**
+	 * Saves the stub server's data.xml where Splash saves the download, for DMMainActivity to parse,
+	 * and marks the banner as seen today, so that its dialog does not come in at a random time.
+	 */
 	public static void saveData(Context context) throws Exception {
 		File dir = new FileCache(context, "Data").getDirectory();
 		Files.copy(Paths.get("stubs", "www", "Data", "data.xml"), new File(dir, ".data").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
+		context.getSharedPreferences("Podesavnja", Context.MODE_PRIVATE).edit()
+				.putLong("BannerId", Long.MAX_VALUE).putLong("BannerTime", System.currentTimeMillis()).commit();
 	}
 
 	/** Runs the main looper until the condition holds, letting background threads work; false on timeout. */
