@@ -5,12 +5,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.welrilia.dm.database.ShopDataSource;
+import com.welrilia.dm.gcm.ServerRegistrar;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Posts the stats JSON as the form field "json" to the app server's script. Only when the
@@ -30,28 +27,11 @@ public class StatsUploadTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL("http://www.app-server.example/" + script).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] body = ("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			int code = conn.getResponseCode();
-			Log.d("StatsUploadTask", "Odgovor servera: " + code);
-			return code == HttpURLConnection.HTTP_OK;
+			return ServerRegistrar.post(script, "json", json) != null;
 		} catch (IOException e) {
 			Log.d("StatsUploadTask", "Slanje statistike nije uspelo: " + e);
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

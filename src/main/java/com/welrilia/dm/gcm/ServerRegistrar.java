@@ -25,39 +25,50 @@ public class ServerRegistrar {
 	 */
 	public String register(Context context, String regId) {
 		String result = "error";
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL("http://www.app-server.example/register.php").openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] body = ("regId=" + URLEncoder.encode(regId, "UTF-8")).getBytes("UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-				StringBuilder answer = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					answer.append(line);
-				}
-				reader.close();
-				result = answer.toString().trim();
+			String answer = post("register.php", "regId", regId);
+			if (answer != null) {
+				result = answer;
 			}
 		} catch (IOException e) {
 			Log.d("ServerRegistrar", "Registracija na serveru nije uspela: " + e);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		SharedPreferences prefs = context.getSharedPreferences("Registracija", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("server_res", result);
 		editor.commit();
 		return result;
+	}
+
+	/**
+	 * Posts one form field to the app server's script. Returns the trimmed answer when the server
+	 * answers 200, else null.
+	 */
+	public static String post(String script, String field, String value) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.app-server.example/" + script).openConnection();
+		try {
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(15000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			byte[] body = (field + "=" + URLEncoder.encode(value, "UTF-8")).getBytes("UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			StringBuilder answer = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				answer.append(line);
+			}
+			reader.close();
+			return answer.toString().trim();
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
