@@ -1,6 +1,6 @@
 // Stand-in for a phone: starts StubServer, launches the app's MAIN/LAUNCHER activity under
-// Robolectric with the manifest's permissions granted, runs its looper and background work, follows
-// every activity it starts, and for each screen prints the visible text and writes
+// Robolectric with the manifest's permissions granted and external storage mounted, runs its looper
+// and background work, follows every activity it starts, and for each screen prints the visible text and writes
 // target/screens/NN-Activity.png (and NN-Activity-dialog.png for an open dialog).
 // Run: mvn -q test -Dtest=PhoneStart -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="Popusti,Novo"
 // Each tap is a view's id name or its visible text.
@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,8 @@ public class PhoneStart {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// External storage mounted, as on a phone.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		if (!open(launch, "start")) {
