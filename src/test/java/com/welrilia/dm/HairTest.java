@@ -192,15 +192,16 @@ public class HairTest {
 		Bitmap mask = BitmapFactory.decodeFile(pod.getStringExtra("PutanjaMaska"));
 		assertEquals(0x80, Color.alpha(mask.getPixel(120, 28)));
 		assertEquals(0, Color.alpha(mask.getPixel(120, 100)));
-		// dragged 60 px to the right, the mask goes along: the face's hole is at 180, the left hair at 120
+		// dragged 60 px to the right: the picture's left edge is at 60, and the mask goes along
+		// (the face's hole is at 180, the left hair at 120)
 		View picture = main.findViewById(R.id.send);
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 160, 100, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 100, 0));
 		pod = next(main, model.getPixel(75, 200));
 		Bitmap moved = BitmapFactory.decodeFile(pod.getStringExtra("Putanja"));
-		near(model.getPixel(150, 150), moved.getPixel(180, 100));
-		near(model.getPixel(75, 150), moved.getPixel(120, 100));
+		near(model.getPixel(0, 150), moved.getPixel(64, 100));
+		assertNotEquals(model.getPixel(0, 150), moved.getPixel(56, 100));
 		mask = BitmapFactory.decodeFile(pod.getStringExtra("PutanjaMaska"));
 		assertEquals(0, Color.alpha(mask.getPixel(180, 100)));
 		assertEquals(0x80, Color.alpha(mask.getPixel(120, 100)));
@@ -425,6 +426,12 @@ public class HairTest {
 		Bitmap over = solid(1, 1, before.getPixel(150, 60));
 		new Canvas(over).drawBitmap(result, -150, -60, null);
 		near(chosen, over.getPixel(0, 0));
+
+		// before/after: the hair as it was left of the middle (Pre), in the chosen colour right of it (Posle)
+		FrizureKraj after = Robolectric.buildActivity(FrizureKraj.class, kraj).setup().get();
+		Bitmap shown = shot((View) after.findViewById(R.id.frizureSlika).getParent());
+		near(before.getPixel(130, 60), shown.getPixel(106, 42));
+		near(chosen, shown.getPixel(134, 42));
 	}
 
 	private static ImageEntry colour(int id, String name, String tone) {
@@ -474,11 +481,12 @@ public class HairTest {
 				.putExtra("PutanjaMaska", resFile(R.drawable.maska, "mask.png").getPath())
 				.putExtra("ProizvodjId", 0).putExtra("Boja", 0xFFD4B483).putExtra("NazivBoje", "Zlatna plava");
 		FrizureKraj kraj = Robolectric.buildActivity(FrizureKraj.class, in).setup().get();
-		// the photo with the coloured mask over it: red-tinted hair, background as it was
+		// the photo with the coloured mask over its right half: red-tinted hair there, the rest as it was
 		Bitmap shown = shot((View) kraj.findViewById(R.id.frizureSlika).getParent());
 		Bitmap before = BitmapFactory.decodeFile(photo.getPath());
-		int hair = shown.getPixel(120, 42);
-		assertTrue(Color.red(hair) > Color.red(before.getPixel(150, 60)) + 40);
+		int hair = shown.getPixel(134, 42);
+		assertTrue(Color.red(hair) > Color.red(before.getPixel(170, 60)) + 40);
+		near(before.getPixel(130, 60), shown.getPixel(106, 42));
 		assertEquals(before.getPixel(20, 20), shown.getPixel(29, 14));
 
 		kraj.findViewById(R.id.btnSnimi).performClick();
@@ -492,8 +500,10 @@ public class HairTest {
 			saved[0] = files != null && files.length > 0 ? files[0] : null;
 			return saved[0] != null;
 		}, 10000));
+		// the saved picture is coloured on both halves
 		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
-		near(hair, picture.getPixel(120, 46));
+		near(hair, picture.getPixel(134, 46));
+		near(hair, picture.getPixel(106, 46));
 
 		kraj.findViewById(R.id.btnPodeli).performClick();
 		FrizureSnimanje sharing = Robolectric.buildActivity(FrizureSnimanje.class, shadowOf(kraj).getNextStartedActivity()).setup().get();
