@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.welrilia.dm.database.ShopDataSource;
 import com.welrilia.dm.model.CartItem;
+import com.welrilia.dm.model.Discount;
 import com.welrilia.dm.ui.DMMainActivity;
 
 import org.junit.Test;
@@ -172,6 +173,7 @@ public class DiscountsTest {
 	@Test
 	public void noDiscountsShowsTheNoteAndHidesTheCard() throws Exception {
 		ActivityController<DMMainActivity> main = openMain();
+		ArrayList<Discount> all = new ArrayList<>(((DM) main.get().getApplication()).getDiscounts());
 		((DM) main.get().getApplication()).getDiscounts().clear();
 		View root = tab(main.get(), "Popusti");
 		assertEquals(View.VISIBLE, root.findViewById(R.id.tvPopustNema).getVisibility());
@@ -181,5 +183,9 @@ public class DiscountsTest {
 		root.findViewById(R.id.Button01).performClick();
 		root.findViewById(R.id.btnAddPop).performClick();
 		assertEquals(0, shoppingList().size());
+		// discounts come in later: the first card shows all of its fields again
+		((DM) main.get().getApplication()).getDiscounts().addAll(all);
+		main.pause().resume();
+		assertCard(root, 1, "Lavanda|250 ml|Pre: 349,99 RSD|279|99|Ušteda: 70 RSD|-|-20%|marka|Važi do: 31.12.2026.|");
 	}
 }

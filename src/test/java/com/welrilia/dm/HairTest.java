@@ -46,12 +46,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -133,7 +137,10 @@ public class HairTest {
 	@Test
 	public void termsDialogOnce() throws Exception {
 		DMMainActivity main = openHairTab();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// left within the second: no dialog over the other tab; back on the tab, it comes
+		tab(main, 5);
+		assertEquals(0, termsDialogs().size());
+		tab(main, 4);
 		assertEquals(1, termsDialogs().size());
 		Dialog terms = termsDialogs().get(0);
 		assertTrue(terms.isShowing());
@@ -228,8 +235,8 @@ public class HairTest {
 
 		// saved template: MojeFotke lists the photos (not the masks) and hands back the pair
 		File dir = new FileCache(app, ".MojeFotke").getDirectory();
-		save(solid(100, 100, Color.RED), new File(dir, "salon_1.jpg"));
-		save(solid(100, 100, Color.argb(128, 255, 0, 0)), new File(dir, "salon_1_mask.png"));
+		save(solid(100, 100, Color.RED), new File(dir, "salon.1.jpg"));
+		save(solid(100, 100, Color.argb(128, 255, 0, 0)), new File(dir, "salon.1_mask.png"));
 		main.findViewById(R.id.btnMoje).performClick();
 		Intent moje = shadowOf(main).getNextStartedActivityForResult().intent;
 		MojeFotke fotke = Robolectric.buildActivity(MojeFotke.class, new Intent(moje)).setup().get();
@@ -241,8 +248,8 @@ public class HairTest {
 		shadowOf(main).receiveResult(moje, Activity.RESULT_OK, shadowOf(fotke).getResultIntent());
 		pod = next(main, Color.RED);
 		assertTrue(pod.getBooleanExtra("IsMoje", false));
-		assertEquals("salon_1.jpg", pod.getStringExtra("ImeSnim"));
-		assertEquals("salon_1_mask.png", pod.getStringExtra("ImeMaskSnim"));
+		assertEquals("salon.1.jpg", pod.getStringExtra("ImeSnim"));
+		assertEquals("salon.1_mask.png", pod.getStringExtra("ImeMaskSnim"));
 		assertEquals(128, Color.alpha(BitmapFactory.decodeFile(pod.getStringExtra("PutanjaMaska")).getPixel(120, 140)));
 		// back from another tab the model is shown again, and goes on as the model with its mask
 		tab(main, 5);
@@ -272,6 +279,19 @@ public class HairTest {
 		// the camera gave no picture
 		shadowOf(main).receiveResult(takePhoto(main), Activity.RESULT_OK, null);
 		assertEquals(cannot, ShadowToast.getTextOfLatestToast());
+		// a provider that has no file path for the picked picture: it is shown all the same
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		byte[] png = Files.readAllBytes(save(solid(100, 100, Color.GREEN), new File(app.getFilesDir(), "g.png")).toPath());
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+		RoboCursor noRows = new RoboCursor();
+		noRows.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noRows.setResults(new Object[0][]);
+		shadowOf(app.getContentResolver()).setCursor(picked, noRows);
+		main.findViewById(R.id.btnGetPicture).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(TestSupport.idleUntil(() -> !progress.isShowing(), 10000));
+		next(main, Color.GREEN);
 		// no storage: nothing is saved and the editor does not open
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		main.findViewById(R.id.btnSavePicture).performClick();
@@ -470,6 +490,16 @@ public class HairTest {
 		assertEquals(app.getString(R.string.ne_postoje_plave_boje_), ShadowToast.getTextOfLatestToast());
 		boje.findViewById(R.id.ivProizvodjac).performClick();
 		assertEquals(app.getString(R.string.ne_postoje_drugi_kosa), ShadowToast.getTextOfLatestToast());
+
+		// closed while a colour is at work: its dialog goes with the screen
+		Intent in = new Intent("com.welrilia.dm.FRIZ_BOJE").putExtra("Putanja", photo.getPath())
+				.putExtra("PutanjaMaska", new File(app.getFilesDir(), "m.png").getPath());
+		ActivityController<FrizureBoje> screen = Robolectric.buildActivity(FrizureBoje.class, in).setup();
+		coloured();
+		((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.scrollViewFriz)).getChildAt(0)).getChildAt(1).performClick();
+		Dialog working = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(working.isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welrilia.dm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,11 @@ public class InfoTest {
 		Intent rate = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.welrilia.dm", rate.getDataString());
+		// no app-store app: the tap does nothing
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.btnOceni).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(false);
 
 		View privacy = activity.findViewById(R.id.tvPrivacy);
 		assertEquals(View.VISIBLE, privacy.getVisibility());

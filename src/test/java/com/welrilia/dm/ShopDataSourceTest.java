@@ -1,6 +1,7 @@
 package com.welrilia.dm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.welrilia.dm.database.DbHelper;
 import com.welrilia.dm.database.ShopDataSource;
@@ -64,6 +65,10 @@ public class ShopDataSourceTest {
 				Arrays.asList(55L, "SHOP", 0, 0, 0, 0, "POP", 1, today()),
 				Arrays.asList(0L, "SHOP", 0, 0, 0, 0, "NOV", 1, today())),
 				Arrays.asList(row(store.getAllStats().get(0)), row(store.getAllStats().get(1))));
+		assertEquals(2, store.getAllStats().size());
+		// a row that is gone (deleted meanwhile): no item, no stats
+		store.updateActivation(99, 1);
+		assertNull(store.getShopItem(99));
 		assertEquals(2, store.getAllStats().size());
 	}
 

@@ -84,6 +84,10 @@ public class StartTest {
 		assertTrue(TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
 		assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("POP", false));
 		assertTrue(splash.isFinishing());
+		// Back during the wait: the main screen does not open
+		Splash left = Robolectric.buildActivity(Splash.class).setup().get();
+		left.onBackPressed();
+		assertFalse(TestSupport.idleUntil(() -> shadowOf(left).peekNextStartedActivity() != null, 2000));
 
 		dm.getColorGroups().clear();
 		Robolectric.buildActivity(Splash.class).setup();

@@ -178,15 +178,16 @@ public class ShopDataSource {
 	}
 	
 	/**
-	 * idListe is the primary key, so at most one row matches.
+	 * idListe is the primary key, so at most one row matches. Returns null when none does.
 	 */
 	public CartItem getShopItem(int idListe) {
 		Cursor cursor = database.query(DbHelper.SHOP_TABLE, shopColumns,
 				DbHelper.SHOP_COLUMN_ID + " = " + idListe, null, null, null,
 				null);
-		cursor.moveToFirst();
-
-		CartItem shopItem = readShopItem(cursor);
+		CartItem shopItem = null;
+		if (cursor.moveToFirst()) {
+			shopItem = readShopItem(cursor);
+		}
 		cursor.close();
 		return shopItem;
 	}

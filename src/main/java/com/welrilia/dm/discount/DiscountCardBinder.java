@@ -149,6 +149,11 @@ public class DiscountCardBinder {
     		tvProizvodjac1.setText(products.get(rowIndex).manufacturer);
     		tvNaziv1.setText(products.get(rowIndex).name);
     		tvOpis1.setText(products.get(rowIndex).description);
+    		// hideAll may have hidden these; they have no empty state of their own.
+    		tvProizvodjac1.setVisibility(View.VISIBLE);
+    		tvNaziv1.setVisibility(View.VISIBLE);
+    		tvOpis1.setVisibility(View.VISIBLE);
+    		tvVazi1.setVisibility(View.VISIBLE);
     		// quantity, oldPrice, newPrice and savings must not be null, because each one is
     		// tested with length(), which throws on null. An empty string hides the matching
     		// field.
@@ -495,6 +500,11 @@ public class DiscountCardBinder {
     		tvProizvodjac1.setText(products.get(index).manufacturer);
     		tvNaziv1.setText(products.get(index).name);
     		tvOpis1.setText(products.get(index).description);
+    		// hideAll may have hidden these; they have no empty state of their own.
+    		tvProizvodjac1.setVisibility(View.VISIBLE);
+    		tvNaziv1.setVisibility(View.VISIBLE);
+    		tvOpis1.setVisibility(View.VISIBLE);
+    		tvVazi1.setVisibility(View.VISIBLE);
     		String sKolicina = products.get(index).quantity;
     		String sCeraPre = products.get(index).oldPrice;
     		String sNovaCena = products.get(index).newPrice;

@@ -212,6 +212,7 @@ public class Splash extends Activity {
 			ArrayList<ParamRecord> pars,ArrayList<ColorGroup> cols , ListItem gall, Option par) {
 		//0 - fail, 1 - success
 		int retVal = 0;
+		HttpClient client = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Both timeouts are 30000 ms, so connecting and waiting between reads can each block
@@ -220,7 +221,7 @@ public class Splash extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			HttpGet get = new HttpGet(path);
 			if (!cancelled){
 				HttpResponse response = client.execute(get);
@@ -246,6 +247,11 @@ public class Splash extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("Splash", "Greska Nema konekcije");
+		} finally {
+			// Closes the connection and its socket, whichever way the load ended.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return retVal;
 		
@@ -398,20 +404,18 @@ public class Splash extends Activity {
 	}
 	
 	/**
-	 * Writes content to the given file name inside the "Data" cache directory. An IOException is
-	 * only printed, so the caller cannot tell whether the write worked.
+	 * Writes content to the given file name inside the "Data" cache directory. An IOException
+	 * goes to the caller, so a failed write does not count as a load.
 	 */
-	public void saveToFile(String fileDirectory , String content) {
+	public void saveToFile(String fileDirectory , String content) throws IOException {
+		File f = getDataFile("Data",fileDirectory);
+		FileWriter fw = new FileWriter(f);
 		try {
-			File f = getDataFile("Data",fileDirectory);
-			FileWriter fw = new FileWriter(f);
 			fw.append(content);
 			fw.flush();
+		} finally {
 			fw.close();
-			
-		} catch (IOException e) {
-			e.printStackTrace();
-		} 
+		}
 	}
 
 	
@@ -490,7 +494,10 @@ public class Splash extends Activity {
     					b.putBoolean("POP", popMode);
     					b.putBoolean("SPL", true);
         				i.putExtras(b);
-        				startActivity(i);
+        				// Back during the wait has closed the splash: the user has left.
+        				if(!Splash.this.isFinishing()){
+        					startActivity(i);
+        				}
         			} catch(InterruptedException e){
         				e.printStackTrace();
         			} finally {

@@ -118,6 +118,7 @@ public class BannerManager {
                 // undecodable data.
                 InputStream input = (InputStream) new URL(url).getContent();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

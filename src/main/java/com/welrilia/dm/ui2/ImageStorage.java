@@ -64,6 +64,7 @@ public class ImageStorage {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 else
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.close();
                 photoName = photoFile.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,6 +97,7 @@ public class ImageStorage {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 else
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.close();
 
                 // Media store registration comes before the toast and the returned path. If it
                 // throws, the file stays written but an empty string is returned.
@@ -124,6 +126,7 @@ public class ImageStorage {
 
                 FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.close();
                 Uri uri = Uri.fromFile(photoFile);
 
                 Intent shareIntent = new Intent();
@@ -153,7 +156,7 @@ public class ImageStorage {
         image.put(MediaStore.Images.ImageColumns.TITLE, "dm app - Frizure");
         image.put(MediaStore.Images.ImageColumns.DESCRIPTION, "dm kreiranje frizura");
         image.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        image.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        image.put(MediaStore.Images.ImageColumns.MIME_TYPE, photoFile.getName().endsWith(".png") ? "image/png" : "image/jpeg");
         image.put(MediaStore.Images.ImageColumns.DATA, photoFile.getPath());
         Uri uri = context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);

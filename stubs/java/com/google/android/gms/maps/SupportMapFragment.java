@@ -18,6 +18,10 @@ public class SupportMapFragment extends Fragment {
 		return new FrameLayout(inflater.getContext());
 	}
 
+	public GoogleMap getMap() {
+		return map;
+	}
+
 	// Calls back on the main thread, after the caller has returned.
 	public void getMapAsync(final OnMapReadyCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

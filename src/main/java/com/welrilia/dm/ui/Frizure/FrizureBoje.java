@@ -77,6 +77,8 @@ public class FrizureBoje extends Activity{
 	private int hairLightness = 0;
 	private ArrayList<ImageEntry> recommendedColors = null;
 	private String toneCategory = "1";
+	// The last colour task started; onDestroy cancels it while it still runs.
+	private ColorApplyTask colorTask = null;
 	
 	/**
 	 * Params are color, alpha and initColor, in that order. The bitmap work runs in the
@@ -90,6 +92,7 @@ public class FrizureBoje extends Activity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			colorTask = this;
 						
 			progressDialog = new Dialog(FrizureBoje.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			progressDialog.setContentView(R.layout.procesing_image);
@@ -135,7 +138,7 @@ public class FrizureBoje extends Activity{
 	
 	public static float brightnessOf(int color)
 	{
-		if (android.R.color.transparent == color) {
+		if (Color.TRANSPARENT == color) {
 			return 0.0f;
 		}
 
@@ -190,8 +193,8 @@ public class FrizureBoje extends Activity{
 	}
 	
 	/**
-	 * Runs on the background thread from ColorApplyTask. It writes resultBitmap and maskBitmap,
-	 * which are shared by every task and by the finish button.
+	 * Runs on the background thread from ColorApplyTask. It writes resultBitmap, which is shared
+	 * by every task and by the finish button.
 	 */
 	private void applyColor(int color, int alpha, final int initColor) 
 	{
@@ -264,9 +267,9 @@ public class FrizureBoje extends Activity{
 			resultBitmap = filterBitmap(resultBitmap, ColorFilters.brightnessFilter(Math.abs(lightnessShift)));
 		}
 		
-		// maskBitmap is replaced here by the tinted mask, so any later call with initColor 0 cuts
-		// the photo with this replacement instead of the mask decoded in onCreate.
-		maskBitmap = tintBitmap(originalBitmap, color);
+		// The tinted mask is this call's own, so every call with initColor 0 cuts the photo with
+		// the mask decoded in onCreate.
+		Bitmap tintedMask = tintBitmap(originalBitmap, color);
 		
 	    float maxBrightness = 255;
 
@@ -282,9 +285,9 @@ public class FrizureBoje extends Activity{
 
 	    ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix2);
 
-	    maskBitmap = filterBitmap(maskBitmap, filter);
+	    tintedMask = filterBitmap(tintedMask, filter);
 	    
-	    resultBitmap = overlayBitmap(resultBitmap, maskBitmap);
+	    resultBitmap = overlayBitmap(resultBitmap, tintedMask);
 	    
 	    // Falls linearly from 110 at brightness 0 to about 20.75 at brightness 255.
 	    float newAlpha = (float) (110 + (-0.35 * currentBrightness));
@@ -702,8 +705,8 @@ public class FrizureBoje extends Activity{
 		{
 			originalBitmap = BitmapFactory.decodeFile(maskPath);
 			
-			// A mutable ARGB_8888 copy. applyColor later replaces this field and tints from
-			// originalBitmap, which is kept untouched.
+			// A mutable ARGB_8888 copy. applyColor cuts the photo with it and tints from
+			// originalBitmap; both are kept untouched.
 			maskBitmap = originalBitmap.copy(Config.ARGB_8888, true);
 		}
 		
@@ -813,6 +816,17 @@ public class FrizureBoje extends Activity{
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		
+		// A colour task that is still at work keeps its bitmaps (the garbage collector takes
+		// them); its dialog goes with the screen.
+		if(colorTask != null)
+		{
+			colorTask.progressDialog.dismiss();
+			if(colorTask.cancel(false))
+			{
+				return;
+			}
+		}
 		
 		// Each bitmap is recycled and its field set to null, so nothing here touches a recycled
 		// bitmap afterwards.

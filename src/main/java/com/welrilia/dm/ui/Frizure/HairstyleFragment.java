@@ -67,6 +67,8 @@ public class HairstyleFragment extends Fragment {
 	
 	private BitmapFactory.Options decodeOptions;
 	private boolean isModel = true;
+	// Holds the terms dialog posted in j() until m() takes it back.
+	private Handler termsHandler = null;
 	private Bitmap modelBitmap = null;
 	private Bitmap maskBitmap = null;
 	
@@ -395,6 +397,10 @@ public class HairstyleFragment extends Fragment {
 				if(modelBitmap!=null)
 		    	{
 		    		pictureView.setBitmap(modelBitmap);
+		    		isModel = false;
+		    		isMine = false;
+		    		savedImageName = "";
+		    		savedMaskName = "";
 		    	}
 		    	else
 		    	{
@@ -642,9 +648,8 @@ public class HairstyleFragment extends Fragment {
 	
 	
 	/**
-	 * Returns null when the resolver has no cursor. getColumnIndexOrThrow throws
-	 * IllegalArgumentException if the DATA column is missing. The cursor is closed in finally on
-	 * every path.
+	 * Returns null when the resolver has no cursor, no row or no DATA column. The cursor is closed
+	 * in finally on every path.
 	 */
 	public String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -657,8 +662,11 @@ public class HairstyleFragment extends Fragment {
             	return null;
             }
             
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if(column_index < 0 || !cursor.moveToFirst())
+            {
+            	return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -684,15 +692,8 @@ public class HairstyleFragment extends Fragment {
 					{
 						Log.d("FrizureFragment", "Select picture URI = "+pickedImage.toString());
 						
-						// The source flags are set right after the async load starts, before the
-						// decode has finished.
+						// The source flags are set by showResult, once the picture is shown.
 						loadPicture(pickedImage, pictureView, true, "");
-						
-						
-						isModel = false;
-						isMine = false;
-						savedImageName = "";
-						savedMaskName = "";
 					
 	
 					}
@@ -793,10 +794,10 @@ public class HairstyleFragment extends Fragment {
 		{
 			if(!((DM)this.c().getApplication()).isTermsShown())
 			{
-				Handler handler = new Handler();
+				termsHandler = new Handler();
 				// The terms dialog opens 1000 ms later and only when neither the stored preference
-				// nor the application flag suppresses it.
-				handler.postDelayed(new Runnable() {
+				// nor the application flag suppresses it, and the screen is still shown then.
+				termsHandler.postDelayed(new Runnable() {
 	            @Override
 	              public void run() {
 	            	  showTermsDialog();
@@ -819,6 +820,10 @@ public class HairstyleFragment extends Fragment {
 	@Override
 	public void m() {
 		super.m();
+		if(termsHandler != null)
+		{
+			termsHandler.removeCallbacksAndMessages(null);
+		}
 		System.gc();
 	}
 	

@@ -95,7 +95,8 @@ public class MojeFotke extends Activity {
 				// .../salon_1_mask.png, the pairing FrizurePodesavanje uses when saving.
 				i.putExtra("PutKaModelu", MojeFotke.stripExtension(photos.get(position).key) + "_mask.png");
 				i.putExtra("ImeSnim", photos.get(position).value + ".jpg");
-				i.putExtra("ImeMaskSnim", MojeFotke.stripExtension(photos.get(position).value) + "_mask.png");
+				// value is the name without its extension already.
+				i.putExtra("ImeMaskSnim", photos.get(position).value + "_mask.png");
 				// The caller gets the paths as a RESULT_OK result, and this screen closes.
 				MojeFotke.this.setResult(RESULT_OK, i);
 				

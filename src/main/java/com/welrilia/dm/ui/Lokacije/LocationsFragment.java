@@ -849,7 +849,7 @@ public class LocationsFragment extends Fragment {
 
     @Override
     public void n() {
-        super.o();
+        super.n();
         ((DM) c().getApplication()).setLocationsFragmentActive(false);
         ((DM) c().getApplication()).setGpsFixReceived(false);
         ((DM) c().getApplication()).setNetworkFixReceived(false);

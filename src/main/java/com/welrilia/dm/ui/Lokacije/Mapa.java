@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.f;
 import com.google.android.gms.maps.model.LatLng;
@@ -61,6 +62,8 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (map == null) {
+            // Try to obtain the map from the SupportMapFragment.
+            map = ((SupportMapFragment) f().a(R.id.map)).getMap();
             if (map != null) {
                 setUpMap();
             }

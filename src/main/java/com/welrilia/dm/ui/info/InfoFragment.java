@@ -68,7 +68,11 @@ public class InfoFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-            	a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welrilia.dm")));
+            	// Without an app-store app the tap is ignored, like the privacy link's.
+            	try {
+            		a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welrilia.dm")));
+            	} catch (ActivityNotFoundException e) {
+            	}
             }
         });
 		
