@@ -81,9 +81,9 @@ public class StartTest {
 		DM dm = (DM) MainScreenTest.startMain(new Intent().putExtra("SPL", true)).getApplication();
 		Splash splash = Robolectric.buildActivity(Splash.class, new Intent().putExtra("POP", true)).setup().get();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-		assertTrue(TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+		// The thread starts the main screen, then finishes the splash: wait for both.
+		assertTrue(TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing(), 5000));
 		assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("POP", false));
-		assertTrue(splash.isFinishing());
 		// Back during the wait: the main screen does not open
 		Splash left = Robolectric.buildActivity(Splash.class).setup().get();
 		left.onBackPressed();
