@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.welrilia.dm.ui.Lokacije.Mapa2;
 
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class MapTest {
 		Activity mapa = Robolectric.buildActivity(Mapa2.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		final GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) mapa.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+		((MapFragment) mapa.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap m) {
 				map[0] = m;
@@ -45,19 +45,19 @@ public class MapTest {
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<c> markers = map[0].getMarkers();
+		List<Marker> markers = map[0].getMarkers();
 		assertEquals(2, markers.size());
-		assertEquals("Moja pozicija", markers.get(0).a());
-		assertEquals(44.8160, markers.get(0).getPosition().a, 0);
-		assertEquals(20.4600, markers.get(0).getPosition().b, 0);
-		assertEquals("Bulevar Lipa 12", markers.get(1).a());
-		assertEquals("Novi Sad", markers.get(1).b());
-		assertEquals(45.2551, markers.get(1).getPosition().a, 0);
-		assertEquals(19.8452, markers.get(1).getPosition().b, 0);
+		assertEquals("Moja pozicija", markers.get(0).getTitle());
+		assertEquals(44.8160, markers.get(0).getPosition().latitude, 0);
+		assertEquals(20.4600, markers.get(0).getPosition().longitude, 0);
+		assertEquals("Bulevar Lipa 12", markers.get(1).getTitle());
+		assertEquals("Novi Sad", markers.get(1).getSnippet());
+		assertEquals(45.2551, markers.get(1).getPosition().latitude, 0);
+		assertEquals(19.8452, markers.get(1).getPosition().longitude, 0);
 		LatLngBounds camera = map[0].getCameraBounds();
-		assertEquals(44.8160, camera.southwest.a, 0);
-		assertEquals(19.8452, camera.southwest.b, 0);
-		assertEquals(45.2551, camera.northeast.a, 0);
-		assertEquals(20.4600, camera.northeast.b, 0);
+		assertEquals(44.8160, camera.southwest.latitude, 0);
+		assertEquals(19.8452, camera.southwest.longitude, 0);
+		assertEquals(45.2551, camera.northeast.latitude, 0);
+		assertEquals(20.4600, camera.northeast.longitude, 0);
 	}
 }

@@ -1,13 +1,13 @@
 package com.welrilia.dm.ui;
 
 import android.net.Uri;
-import android.support.v4.app.e;
+import android.app.Activity;
 
 /**
  * Keeps the Uri and path of the file the camera writes to, so the camera result can be read
  * from the file when the returned intent carries no data.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends Activity {
 
 	private Uri photoUri;
 	private String photoPath;

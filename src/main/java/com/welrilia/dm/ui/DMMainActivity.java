@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -279,54 +279,54 @@ public class DMMainActivity extends BaseActivity
                 // Each tag looked up here must match the tag used when that fragment is added
                 // below and the tab id given in onCreate, or the tab would get a new fragment on
                 // every switch.
-                g fm = f();
+                FragmentManager fm = getFragmentManager();
 
                 AktuelnoFragment aktuelno = (AktuelnoFragment) fm
-                        .a("Vesti");
-                DiscountFragment discount = (DiscountFragment) fm.a("Popusti");
-                PonudaListFragment novo = (PonudaListFragment) fm.a("Novo");
+                        .findFragmentByTag("Vesti");
+                DiscountFragment discount = (DiscountFragment) fm.findFragmentByTag("Popusti");
+                PonudaListFragment novo = (PonudaListFragment) fm.findFragmentByTag("Novo");
                 LocationsFragment lokacije = (LocationsFragment) fm
-                        .a("Lokacije");
-                ShopFragment shop = (ShopFragment) fm.a("Shop");
-                HairstyleFragment frizure = (HairstyleFragment) fm.a("Kosa");
-                NoktiFragment nokti = (NoktiFragment) fm.a("Nokti");
-                InfoFragment info = (InfoFragment) fm.a("Info");
+                        .findFragmentByTag("Lokacije");
+                ShopFragment shop = (ShopFragment) fm.findFragmentByTag("Shop");
+                HairstyleFragment frizure = (HairstyleFragment) fm.findFragmentByTag("Kosa");
+                NoktiFragment nokti = (NoktiFragment) fm.findFragmentByTag("Nokti");
+                InfoFragment info = (InfoFragment) fm.findFragmentByTag("Info");
                 PromocijeGridFragment promocije = (PromocijeGridFragment) fm
-                        .a("Promocije");
+                        .findFragmentByTag("Promocije");
 
-                i fmt = fm.a();
-                fmt.a(android.R.anim.fade_in,
-                        android.R.anim.fade_out,
-                        android.R.anim.fade_in,
-                        android.R.anim.fade_out);
+                FragmentTransaction fmt = fm.beginTransaction();
+                fmt.setCustomAnimations(android.R.animator.fade_in,
+                        android.R.animator.fade_out,
+                        android.R.animator.fade_in,
+                        android.R.animator.fade_out);
                 // Take every existing tab fragment out before showing the selected one.
                 if (aktuelno != null)
-                    fmt.a(aktuelno);
+                    fmt.detach(aktuelno);
                 if (discount != null)
-                    fmt.a(discount);
+                    fmt.detach(discount);
                 if (novo != null)
-                    fmt.a(novo);
+                    fmt.detach(novo);
                 if (lokacije != null)
-                    fmt.a(lokacije);
+                    fmt.detach(lokacije);
                 if (shop != null)
-                    fmt.a(shop);
+                    fmt.detach(shop);
                 if (frizure != null)
-                    fmt.a(frizure);
+                    fmt.detach(frizure);
                 if (nokti != null)
-                    fmt.a(nokti);
+                    fmt.detach(nokti);
                 if (info != null)
-                    fmt.a(info);
+                    fmt.detach(info);
                 if (promocije != null)
-                    fmt.a(promocije);
+                    fmt.detach(promocije);
 
                 // Create the tab's fragment the first time, otherwise bring back the existing one.
                 if (tabId.equalsIgnoreCase("Vesti")) {
                     if (aktuelno == null) {
                         aktuelno = new AktuelnoFragment();
                         aktuelno.setTabHost(tabHost);
-                        fmt.a(R.id.realtabcontent, aktuelno, "Vesti");
+                        fmt.add(R.id.realtabcontent, aktuelno, "Vesti");
                     } else {
-                        fmt.b(aktuelno);
+                        fmt.attach(aktuelno);
                         // Vesti is given the TabHost again each time it is shown, not only when
                         // created.
                         aktuelno.setTabHost(tabHost);
@@ -340,76 +340,78 @@ public class DMMainActivity extends BaseActivity
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (discount == null) {
                         discount = new DiscountFragment();
-                        fmt.a(R.id.realtabcontent, discount, "Popusti");
+                        fmt.add(R.id.realtabcontent, discount, "Popusti");
                     } else {
-                        fmt.b(discount);
+                        fmt.attach(discount);
                     }
                 } else if (tabId.equalsIgnoreCase("Novo")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(2).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(2).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (novo == null) {
                         novo = new PonudaListFragment();
-                        fmt.a(R.id.realtabcontent, novo, "Novo");
+                        fmt.add(R.id.realtabcontent, novo, "Novo");
                     } else {
-                        fmt.b(novo);
+                        fmt.attach(novo);
                     }
                 } else if (tabId.equalsIgnoreCase("Promocije")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(3).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(3).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (promocije == null) {
                     	promocije = new PromocijeGridFragment();
-                        fmt.a(R.id.realtabcontent, promocije, "Promocije");
+                        fmt.add(R.id.realtabcontent, promocije, "Promocije");
                     } else {
-                        fmt.b(promocije);
+                        fmt.attach(promocije);
                     }
                 } else if (tabId.equalsIgnoreCase("Kosa")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(4).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(4).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (frizure == null) {
                         frizure = new HairstyleFragment();
-                        fmt.a(R.id.realtabcontent, frizure, "Kosa");
+                        fmt.add(R.id.realtabcontent, frizure, "Kosa");
                     } else {
-                        fmt.b(frizure);
+                        fmt.attach(frizure);
                     }
                 } else if (tabId.equalsIgnoreCase("Nokti")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(5).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(5).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (nokti == null) {
                         nokti = new NoktiFragment();
-                        fmt.a(R.id.realtabcontent, nokti, "Nokti");
+                        fmt.add(R.id.realtabcontent, nokti, "Nokti");
                     } else {
-                        fmt.b(nokti);
+                        fmt.attach(nokti);
                     }
                 } else if (tabId.equalsIgnoreCase("Lokacije")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(6).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(6).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (lokacije == null) {
                         lokacije = new LocationsFragment();
-                        fmt.a(R.id.realtabcontent, lokacije, "Lokacije");
+                        fmt.add(R.id.realtabcontent, lokacije, "Lokacije");
                     } else {
-                        fmt.b(lokacije);
+                        fmt.attach(lokacije);
                     }
                 } else if (tabId.equalsIgnoreCase("Shop")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(7).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(7).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (shop == null) {
                         shop = new ShopFragment();
-                        fmt.a(R.id.realtabcontent, shop, "Shop");
+                        fmt.add(R.id.realtabcontent, shop, "Shop");
                     } else {
-                        fmt.b(shop);
+                        fmt.attach(shop);
                     }
                 } else if (tabId.equalsIgnoreCase("Info")) {
                 	int imageWidth = tabHost.getTabWidget().getChildAt(8).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(8).getWidth()) / 2);
                     scrollView.smoothScrollTo(imageWidth, 0);
                     if (info == null) {
                         info = new InfoFragment();
-                        fmt.a(R.id.realtabcontent, info, "Info");
+                        fmt.add(R.id.realtabcontent, info, "Info");
                     } else {
-                        fmt.b(info);
+                        fmt.attach(info);
                     }
                 }
 
-                fmt.a();
+                fmt.commit();
+                // Run at once, so that a switch right after this one finds the fragment added here by its tag.
+                fm.executePendingTransactions();
                 // This runs on every switch, re-applying background, size and font to all tabs.
                 styleTabs(tabHost);
             }

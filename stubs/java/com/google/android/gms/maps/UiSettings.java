@@ -1,10 +1,10 @@
-// Stands in for the maps library's UiSettings; a(boolean) turns the zoom controls on or off.
+// Stands in for the maps library's UiSettings.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 	private boolean zoomControls;
 
-	public void a(boolean enabled) {
+	public void setZoomControlsEnabled(boolean enabled) {
 		zoomControls = enabled;
 	}
 }

@@ -21,7 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -67,7 +67,7 @@ public class HairstyleFragment extends Fragment {
 	
 	private BitmapFactory.Options decodeOptions;
 	private boolean isModel = true;
-	// Holds the terms dialog posted in j() until m() takes it back.
+	// Holds the terms dialog posted in onStart() until onStop() takes it back.
 	private Handler termsHandler = null;
 	private Bitmap modelBitmap = null;
 	private Bitmap maskBitmap = null;
@@ -89,7 +89,7 @@ public class HairstyleFragment extends Fragment {
 	private String maskPath = "";
 	
 	private void showTermsDialog() {
-		final Dialog dialog = new Dialog(this.c(), R.style.FullHeightDialog);
+		final Dialog dialog = new Dialog(this.getActivity(), R.style.FullHeightDialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
 		dialog.setContentView(R.layout.dialog_uslovi);
@@ -98,7 +98,7 @@ public class HairstyleFragment extends Fragment {
 		TextView tv2 = (TextView) dialog.findViewById(R.id.tvTitle);
 		tv.setTypeface(FontLoader.getFont(0));
 		tv2.setTypeface(FontLoader.getFont(1));
-		tv.setText(Html.fromHtml(this.d().getString(R.string.uslovi)));
+		tv.setText(Html.fromHtml(this.getResources().getString(R.string.uslovi)));
 		Button dugme = (Button) dialog.findViewById(R.id.bmessageDialogClose);
 		dugme.setOnClickListener(new OnClickListener() {
 	        public void onClick(final View v) {
@@ -136,13 +136,13 @@ public class HairstyleFragment extends Fragment {
 			
 		});
 		dialog.show();
-		((DM)this.c().getApplication()).setTermsShown(true);
+		((DM)this.getActivity().getApplication()).setTermsShown(true);
 	}
 	
 	private void showHelpDialog()
 	{
 		// A fullscreen help dialog that can be cancelled. Its dismiss listener does nothing.
-		final Dialog dialog = new Dialog(this.c(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		final Dialog dialog = new Dialog(this.getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
 		dialog.setContentView(R.layout.help_layout_one);
@@ -259,7 +259,7 @@ public class HairstyleFragment extends Fragment {
 	    	}
 	    	else
 	    	{
-	    		Toast.makeText(this.c(), this.c().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
 	    	}
 		}
 		
@@ -303,13 +303,13 @@ public class HairstyleFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			progressDialog = new Dialog(c(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+			progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			progressDialog.setContentView(R.layout.procesing_image);
 			progressDialog.setCancelable(true);
 			progressDialog.getWindow().getAttributes().gravity = Gravity.LEFT | Gravity.TOP;
 			progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			View loadingIcon = progressDialog.findViewById(R.id.loading_icon);
-			Animation rotation = AnimationUtils.loadAnimation(c(), R.anim.rotate360);
+			Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate360);
 			loadingIcon.startAnimation(rotation);
 			
 			progressDialog.setOnCancelListener(new OnCancelListener()
@@ -323,7 +323,7 @@ public class HairstyleFragment extends Fragment {
 						cancel(true);
 					}
 					
-					Toast.makeText(c(), c().getResources().getString(R.string.prekinuto), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.prekinuto), Toast.LENGTH_SHORT).show();
 				}
 				
 			});
@@ -339,7 +339,7 @@ public class HairstyleFragment extends Fragment {
 				InputStream imageStream = null;
     			// The stream is opened twice because the bounds-only decode consumes the first
     			// one. The image decode needs a fresh stream.
-    			imageStream = c().getContentResolver().openInputStream(uris[0]);
+    			imageStream = getActivity().getContentResolver().openInputStream(uris[0]);
     			
     			decodeOptions = new BitmapFactory.Options();
     			decodeOptions.inJustDecodeBounds = true;
@@ -363,7 +363,7 @@ public class HairstyleFragment extends Fragment {
 	    		decodeOptions.inJustDecodeBounds = false;
 				decodeOptions.inSampleSize = scale;
 				decodeOptions.inPurgeable = true;
-				imageStream = c().getContentResolver().openInputStream(uris[0]);
+				imageStream = getActivity().getContentResolver().openInputStream(uris[0]);
 				modelBitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
 				try {
 					imageStream.close();
@@ -375,7 +375,7 @@ public class HairstyleFragment extends Fragment {
 		    	{
 		    		// getRealPathFromUri returns null when the resolver gives no cursor, so a null
 		    		// path can reach adjustBitmap.
-		    		modelBitmap = BitmapScaler.adjustBitmap(getRealPathFromUri(c(), uris[0]), modelBitmap);
+		    		modelBitmap = BitmapScaler.adjustBitmap(getRealPathFromUri(getActivity(), uris[0]), modelBitmap);
 		    		modelBitmap = scaleBitmap(modelBitmap, viewWidth);
 		    		return true;
 		    	}
@@ -404,12 +404,12 @@ public class HairstyleFragment extends Fragment {
 		    	}
 		    	else
 		    	{
-		    		Toast.makeText(c(), c().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
+		    		Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
 		    	}
 			}
 			else
 			{
-				Toast.makeText(c(), c().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
 			}
 			
 			if(progressDialog.isShowing())
@@ -433,10 +433,10 @@ public class HairstyleFragment extends Fragment {
 	
 	protected void openCamera()
 	{
-		Context context = this.c();
+		Context context = this.getActivity();
 		if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
         {
-    		Toast.makeText(this.c(), context.getString(R.string.uredjaj_nema_kameru), Toast.LENGTH_SHORT).show();
+    		Toast.makeText(this.getActivity(), context.getString(R.string.uredjaj_nema_kameru), Toast.LENGTH_SHORT).show();
     	}
         else
         {
@@ -447,10 +447,10 @@ public class HairstyleFragment extends Fragment {
             File imageFile = null;
             // If no activity can take the capture intent, nothing is started and no message is
             // shown.
-            if (cameraIntent.resolveActivity(((BaseActivity)this.c()).getPackageManager()) != null) {
+            if (cameraIntent.resolveActivity(((BaseActivity)this.getActivity()).getPackageManager()) != null) {
              
             	try {
-            		imageFile = ImageStorage.prepareCacheFile(this.c(), "Kamera", "dm_picture");
+            		imageFile = ImageStorage.prepareCacheFile(this.getActivity(), "Kamera", "dm_picture");
 	            } catch (IOException ex) {
 	            	Toast.makeText(context, context.getString(R.string.problem_foto), Toast.LENGTH_SHORT).show();
 	            }
@@ -460,12 +460,12 @@ public class HairstyleFragment extends Fragment {
 	            	// the camera result may carry no data. The code 2 branch reloads from the
 	            	// stored path instead.
 	            	Uri fileUri = Uri.fromFile(imageFile);
-	            	((BaseActivity)this.c()).setPhotoUri(fileUri);
-	            	((BaseActivity)this.c()).setPhotoPath(fileUri.getPath());
+	            	((BaseActivity)this.getActivity()).setPhotoUri(fileUri);
+	            	((BaseActivity)this.getActivity()).setPhotoPath(fileUri.getPath());
 	            	
-	                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ((BaseActivity)this.c()).getPhotoUri());
+	                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ((BaseActivity)this.getActivity()).getPhotoUri());
 
-	                this.a(cameraIntent, 2);
+	                this.startActivityForResult(cameraIntent, 2);
 	            }
             }    
         }
@@ -474,14 +474,14 @@ public class HairstyleFragment extends Fragment {
 	public void loadPreference(){
 		// Mode 0 is MODE_PRIVATE. "PRIKAZUJ" holds dontShowAgain, and the current field value is
 		// the default when nothing is stored.
-		SharedPreferences settings = this.c().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", 0);
 		dontShowAgain = settings.getBoolean("PRIKAZUJ", dontShowAgain);
 	}
 	
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		this.c().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+		this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 							  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		final View rootView = inflater.inflate(R.layout.activity_frizure, container, false);
@@ -500,7 +500,7 @@ public class HairstyleFragment extends Fragment {
 				// The returned bitmap belongs to the cache.
 				hairLayout.setDrawingCacheEnabled(true);
 				Bitmap bmp = hairLayout.getDrawingCache();
-				picturePath=ImageStorage.saveToCache(c(), bmp, "Kamera", "image", false);
+				picturePath=ImageStorage.saveToCache(getActivity(), bmp, "Kamera", "image", false);
 				hairLayout.setDrawingCacheEnabled(false);
 				if(isModel || isMine)
 				{
@@ -511,7 +511,7 @@ public class HairstyleFragment extends Fragment {
 					maskView.setVisibility(View.VISIBLE);
 					maskView.setDrawingCacheEnabled(true);
 					bmp = maskView.getDrawingCache();
-					maskPath=ImageStorage.saveToCache(c(), bmp, "Kamera", "mask", true);
+					maskPath=ImageStorage.saveToCache(getActivity(), bmp, "Kamera", "mask", true);
 					maskView.setDrawingCacheEnabled(false);
 					maskView.setVisibility(View.INVISIBLE);
 					
@@ -534,7 +534,7 @@ public class HairstyleFragment extends Fragment {
 					intent.putExtra("ImeMaskSnim", savedMaskName);
 					intent.putExtra("IsModel", isModel);
 					intent.putExtra("IsMoje", isMine);
-					a(intent);
+					startActivity(intent);
 				}
 			}
 			
@@ -552,8 +552,8 @@ public class HairstyleFragment extends Fragment {
 				// the bundled model.
 				savedImageName = ""; 
 				savedMaskName = "";
-				modelBitmap = BitmapFactory.decodeResource(d(), R.drawable.model);
-				maskBitmap = BitmapFactory.decodeResource(d(), R.drawable.maska);
+				modelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.model);
+				maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.maska);
 				modelBitmap = scaleBitmap(modelBitmap, viewWidth);
     			maskBitmap = scaleBitmap(maskBitmap, viewWidth);
 				pictureView.setBitmap(modelBitmap);
@@ -567,7 +567,7 @@ public class HairstyleFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.welrilia.dm.MOJE_FOTKE");
-				a(intent, 4);
+				startActivityForResult(intent, 4);
 			}
 		});
 		
@@ -588,15 +588,15 @@ public class HairstyleFragment extends Fragment {
 		        Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_PICK);
-		        PackageManager manager = c().getPackageManager();
+		        PackageManager manager = getActivity().getPackageManager();
 		        List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
 		        // A chooser is shown only when more than one app can pick an image. The request
 		        // code is 1 either way.
 		        if (infos.size() > 1) {
 		            intent = Intent.createChooser(intent, "Izaberite sliku iz:");
-		            a(intent, 1);
+		            startActivityForResult(intent, 1);
 		        } else {
-		            a(intent, 1);
+		            startActivityForResult(intent, 1);
 		        }
 		    }
 		});
@@ -621,8 +621,8 @@ public class HairstyleFragment extends Fragment {
     	    	isModel = true;
     	    	isMine = false;
     	    	
-    	    	modelBitmap = BitmapFactory.decodeResource(d(), R.drawable.model);
-    	    	maskBitmap = BitmapFactory.decodeResource(d(), R.drawable.maska);
+    	    	modelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.model);
+    	    	maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.maska);
     			
     	    	modelBitmap = scaleBitmap(modelBitmap, viewWidth);
     			maskBitmap = scaleBitmap(maskBitmap, viewWidth);
@@ -676,9 +676,9 @@ public class HairstyleFragment extends Fragment {
     }
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent results)
+	public void onActivityResult(int requestCode, int resultCode, Intent results)
 	{
-		super.a(requestCode, resultCode, results);
+		super.onActivityResult(requestCode, resultCode, results);
 		
 		
 		if(resultCode==Activity.RESULT_OK)
@@ -699,18 +699,18 @@ public class HairstyleFragment extends Fragment {
 					}
 					else
 					{
-						Toast.makeText(this.c(), this.c().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(this.c(), this.c().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(R.string.ne_moze_slika), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(requestCode == 2)
 			{
 				if (resultCode == Activity.RESULT_OK) {
-	            	loadPicture(null, pictureView, false, ((BaseActivity)this.c()).getPhotoPath());
+	            	loadPicture(null, pictureView, false, ((BaseActivity)this.getActivity()).getPhotoPath());
 				        
 					isModel = false;
 					isMine = false;
@@ -767,32 +767,32 @@ public class HairstyleFragment extends Fragment {
 	
 	
 	@Override
-	public void a(final View view, final Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 	
 	public void savePreference(boolean prikazuj){
 		this.dontShowAgain = prikazuj;
-		SharedPreferences settings = this.c().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("PRIKAZUJ", this.dontShowAgain);
 		editor.commit();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		loadPreference();
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		
 		if(dontShowAgain==false)
 		{
-			if(!((DM)this.c().getApplication()).isTermsShown())
+			if(!((DM)this.getActivity().getApplication()).isTermsShown())
 			{
 				termsHandler = new Handler();
 				// The terms dialog opens 1000 ms later and only when neither the stored preference
@@ -808,18 +808,18 @@ public class HairstyleFragment extends Fragment {
 	}
 	
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		if(termsHandler != null)
 		{
 			termsHandler.removeCallbacksAndMessages(null);
@@ -828,8 +828,8 @@ public class HairstyleFragment extends Fragment {
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 }

@@ -12,7 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -228,7 +228,7 @@ public class LocationsFragment extends Fragment {
             // The button stays unclickable until showResult or onCancelled, so only one download
             // runs at a time.
             downloadButton.setClickable(false);
-            progressDialog = new Dialog(c(), R.style.FullHeightDialog);
+            progressDialog = new Dialog(getActivity(), R.style.FullHeightDialog);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.preuzimanje_layout);
             // The dialog cannot be dismissed with back; only its cancel button ends the download
@@ -237,7 +237,7 @@ public class LocationsFragment extends Fragment {
             progressText = (TextView) progressDialog.findViewById(R.id.txtProgress);
             progressText.setText("0%");
             View expand = progressDialog.findViewById(R.id.viewKrugExpand);
-            Animation anim = AnimationUtils.loadAnimation(c(), R.anim.anim_expand);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_expand);
             expand.startAnimation(anim);
             progressDialog.show();
 
@@ -262,15 +262,15 @@ public class LocationsFragment extends Fragment {
 
     /**
      * Updates are requested again only while a GPS or network fix is still missing for this
-     * session. n() resets both flags.
+     * session. onDestroyView() resets both flags.
      */
     private void checkGpsStatus() {
-        if (!((DM) c().getApplication()).isGpsFixReceived() || !((DM) c().getApplication()).isNetworkFixReceived()) {
+        if (!((DM) getActivity().getApplication()).isGpsFixReceived() || !((DM) getActivity().getApplication()).isNetworkFixReceived()) {
 
             if (!locationProvider.isGpsRunning() || !locationProvider.isNetworkRunning()) {
                 // Gps trenutno nije u toku trazenja ili nije obe strane
                 Log.d("LokacijeFragment", "Startovanje GPS Startujem");
-                int locationStatus = locationProvider.startUpdates(c(), locationListener);
+                int locationStatus = locationProvider.startUpdates(getActivity(), locationListener);
                 // startUpdates status 0 shows dialog 1, 1 shows dialog 2, 2 shows dialog 3, and 3
                 // needs no dialog.
                 if (locationStatus == 0) {
@@ -348,7 +348,7 @@ public class LocationsFragment extends Fragment {
 
         }
         // A new adapter is built each time; visibleLocations was just refilled in place.
-        adapter = new LocationAdapter2(c(), visibleLocations);
+        adapter = new LocationAdapter2(getActivity(), visibleLocations);
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
 
@@ -385,7 +385,7 @@ public class LocationsFragment extends Fragment {
                 filterOpenNow();
             } else {
                 showAllLocations();
-                adapter = new LocationAdapter2(c(), visibleLocations);
+                adapter = new LocationAdapter2(getActivity(), visibleLocations);
                 adapter.notifyDataSetChanged();
                 listView.setAdapter(adapter);
                 scrollTo(firstVisiblePosition, firstVisibleOffset);
@@ -399,7 +399,7 @@ public class LocationsFragment extends Fragment {
      * the UI thread.
      */
     private void refreshOnUiThread() {
-        c().runOnUiThread(refreshRunnable);
+        getActivity().runOnUiThread(refreshRunnable);
     }
 
     /**
@@ -449,13 +449,13 @@ public class LocationsFragment extends Fragment {
         // The chooser lets the user pick the viewer for a file URI with the PDF type.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Intent newIntent = Intent.createChooser(intent, c().getString(R.string.izaberite_aplikaciju_));
-        a(newIntent);
+        Intent newIntent = Intent.createChooser(intent, getActivity().getString(R.string.izaberite_aplikaciju_));
+        startActivity(newIntent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View view = inflater.inflate(R.layout.layout_lista_lok, container, false);
 
@@ -481,7 +481,7 @@ public class LocationsFragment extends Fragment {
                 i.putExtra("ulica", visibleLocations.get(position).getItem().street);
                 i.putExtra("brTel", visibleLocations.get(position).getItem().phone);
                 i.putExtra("neRadi", visibleLocations.get(position).getItem().closedNote);
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -494,7 +494,7 @@ public class LocationsFragment extends Fragment {
                     filterOpenNow();
                 } else {
                     showAllLocations();
-                    adapter = new LocationAdapter2(c(), visibleLocations);
+                    adapter = new LocationAdapter2(getActivity(), visibleLocations);
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
                 }
@@ -503,8 +503,8 @@ public class LocationsFragment extends Fragment {
         });
 
         downloadButton = (Button) view.findViewById(R.id.btnDownload);
-        final String url = ((DM) c().getApplication()).getOption().value;
-        final String version = ((DM) c().getApplication()).getOption().name;
+        final String url = ((DM) getActivity().getApplication()).getOption().value;
+        final String version = ((DM) getActivity().getApplication()).getOption().name;
         // TextUtils.isEmpty covers both null and "". Without a url and an id the button is hidden.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version)) {
             if (url.compareTo("") != 0 && version.compareTo("") != 0) {
@@ -545,7 +545,7 @@ public class LocationsFragment extends Fragment {
                 // url and version are captured when the view is built, so a download uses those
                 // values.
                 if (pdfUpdateAvailable) {
-                    downloadTask = new PdfDownloadTask(c());
+                    downloadTask = new PdfDownloadTask(getActivity());
                     downloadTask.execute(url, "DMRadnoVremeProdavnica.pdf", version);
                 } else {
                     // Pdf je skinut i spreman je za otvaranje
@@ -574,7 +574,7 @@ public class LocationsFragment extends Fragment {
                 filterOpenNow();
             } else {
                 showAllLocations();
-                adapter = new LocationAdapter2(c(), visibleLocations);
+                adapter = new LocationAdapter2(getActivity(), visibleLocations);
                 adapter.notifyDataSetChanged();
                 listView.setAdapter(adapter);
 
@@ -634,17 +634,17 @@ public class LocationsFragment extends Fragment {
         String naslov = "";
         String poruka = "";
         if (type == 1) {
-            naslov = d().getString(R.string.gps_wifi);
-            poruka = d().getString(R.string.gps_wifi_por);
+            naslov = getResources().getString(R.string.gps_wifi);
+            poruka = getResources().getString(R.string.gps_wifi_por);
         } else if (type == 2) {
-            naslov = d().getString(R.string.wifi);
-            poruka = d().getString(R.string.wifi_por);
+            naslov = getResources().getString(R.string.wifi);
+            poruka = getResources().getString(R.string.wifi_por);
         } else if (type == 3) {
-            naslov = d().getString(R.string.gps_nije);
-            poruka = d().getString(R.string.gps_akt);
+            naslov = getResources().getString(R.string.gps_nije);
+            poruka = getResources().getString(R.string.gps_akt);
         }
 
-        final Dialog dialog = new Dialog(c(), R.style.FullHeightDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_opsti_opsti);
         dialog.setCancelable(true);
@@ -663,7 +663,7 @@ public class LocationsFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -729,28 +729,28 @@ public class LocationsFragment extends Fragment {
     public void loadPdfId() {
         // Same preferences file as prefs; mode 0 equals MODE_PRIVATE. The default "0" applies
         // until a download succeeds.
-        pdfVersion = c().getSharedPreferences("Podesavnja", 0).getString("pdfId", pdfVersion);
+        pdfVersion = getActivity().getSharedPreferences("Podesavnja", 0).getString("pdfId", pdfVersion);
 
     }
 
     public void savePdfId(String pdfId) {
-        Editor editor = c().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE).edit();
+        Editor editor = getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE).edit();
         editor.putString("pdfId", pdfId);
         editor.commit();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadPdfId();
 
         allLocations = new ArrayList<Hairstyle>();
-        allLocations = ((DM) c().getApplication()).getHairstyles();
+        allLocations = ((DM) getActivity().getApplication()).getHairstyles();
 
         nearbyLocations = new ArrayList<ScoredItem>();
         visibleLocations = new ArrayList<ScoredItem>();
 
-        prefs = c().getSharedPreferences("Podesavnja", 0);
+        prefs = getActivity().getSharedPreferences("Podesavnja", 0);
         // Loading then saving writes the default coordinates on first run, so the stored values
         // are always set.
         loadLocation();
@@ -762,7 +762,7 @@ public class LocationsFragment extends Fragment {
             showAllLocations();
         }
 
-        hasGps = c().getPackageManager().hasSystemFeature(
+        hasGps = getActivity().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_LOCATION_GPS);
 
         locationListener = new LocationProvider.LocationCallback() {
@@ -780,13 +780,13 @@ public class LocationsFragment extends Fragment {
                     saveLocation();
                     loadLocation();
                     if (fromGps) {
-                        ((DM) c().getApplication()).setGpsFixReceived(true);
+                        ((DM) getActivity().getApplication()).setGpsFixReceived(true);
                         if (isNew) {
                             Log.d("LokacijeFragment", "Lokacija preuzeta GPS lat: " + latitude + " lon: "
                                     + longitude);
                         }
                     } else {
-                        ((DM) c().getApplication()).setNetworkFixReceived(true);
+                        ((DM) getActivity().getApplication()).setNetworkFixReceived(true);
                         if (isNew) {
                             Log.d("LokacijeFragment", "Lokacija preuzeta NETWORK lat: " + latitude + " lon: "
                                     + longitude);
@@ -800,9 +800,9 @@ public class LocationsFragment extends Fragment {
                     if (allLocations.size() > 0) {
                         Log.d("LokacijeFragment", "Parsujem" + Integer.toString(allLocations.size()));
                         nearbyLocations = sortByDistance(allLocations);
-                        // The list is refreshed only while the flag set in j() and cleared in n()
+                        // The list is refreshed only while the flag set in onStart() and cleared in onDestroyView()
                         // is true.
-                        if (((DM) c().getApplication()).isLocationsFragmentActive()) {
+                        if (((DM) getActivity().getApplication()).isLocationsFragmentActive()) {
 
                             refreshOnUiThread();
                         } else {
@@ -822,24 +822,24 @@ public class LocationsFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         Log.d("LokacijeFragment", "Lokacije on Start - ON START");
-        ((DM) c().getApplication()).setLocationsFragmentActive(true);
+        ((DM) getActivity().getApplication()).setLocationsFragmentActive(true);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         checkGpsStatus();
         Log.d("LokacijeFragment", "ON RESUME GPS");
         scrollTo(firstVisiblePosition, firstVisibleOffset);
     }
 
     @Override
-    public void l() {
-        super.l();
-        // The first visible row and its pixel offset are kept so k() can restore the scroll. An
+    public void onPause() {
+        super.onPause();
+        // The first visible row and its pixel offset are kept so onResume() can restore the scroll. An
         // empty list has no child, so the offset becomes 0.
         firstVisiblePosition = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);
@@ -848,18 +848,18 @@ public class LocationsFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
-        ((DM) c().getApplication()).setLocationsFragmentActive(false);
-        ((DM) c().getApplication()).setGpsFixReceived(false);
-        ((DM) c().getApplication()).setNetworkFixReceived(false);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((DM) getActivity().getApplication()).setLocationsFragmentActive(false);
+        ((DM) getActivity().getApplication()).setGpsFixReceived(false);
+        ((DM) getActivity().getApplication()).setNetworkFixReceived(false);
         Log.d("LokacijeFragment", "On destroy view Lokacije fragment");
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         // Updates are stopped only when a request is active, and any running download is cancelled
         // with them.
         if (locationProvider.isGpsRunning() || locationProvider.isNetworkRunning()) {

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 
 /**
  * Calls back once, with the map, only after both the async map load and a non-zero view size have
@@ -19,15 +19,15 @@ public class MapReadyHelper implements OnGlobalLayoutListener, OnMapReadyCallbac
 	}
 
 	private final MapReadyCallback callback;
-	private final SupportMapFragment mapFragment;
+	private final MapFragment mapFragment;
 	private final View mapView;
 	private boolean layoutReady;
 	private GoogleMap googleMap;
 	private boolean mapReady;
 
-	public MapReadyHelper(SupportMapFragment mapFragment, MapReadyCallback callback) {
+	public MapReadyHelper(MapFragment mapFragment, MapReadyCallback callback) {
 		this.mapFragment = mapFragment;
-		this.mapView = this.mapFragment.i();
+		this.mapView = this.mapFragment.getView();
 		this.callback = callback;
 		this.layoutReady = false;
 		this.mapReady = false;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.e;
+import android.app.Activity;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -19,11 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.welrilia.dm.R;
 
@@ -31,17 +34,17 @@ import com.welrilia.dm.R;
  * Shows the user's saved position and one target location as two markers, then moves the camera to
  * fit both.
  */
-public class Mapa extends e implements c.b, c.c_2,c.d {
+public class Mapa extends Activity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener {
 
 	  /**
-	   * End point of the marker bounce animation in b().
+	   * End point of the marker bounce animation in onMarkerClick().
 	   */
 	  private static final LatLng cityCenter = new LatLng(43.316155, 21.882945);
 	  
-	private c map;
-      private com.google.android.gms.maps.model.c myMarker;
-      private com.google.android.gms.maps.model.c bounceMarker;
-      private com.google.android.gms.maps.model.c storeMarker;
+	private GoogleMap map;
+      private Marker myMarker;
+      private Marker bounceMarker;
+      private Marker storeMarker;
 
      
     private SharedPreferences prefs;
@@ -62,8 +65,8 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (map == null) {
-            // Try to obtain the map from the SupportMapFragment.
-            map = ((SupportMapFragment) f().a(R.id.map)).getMap();
+            // Try to obtain the map from the MapFragment.
+            map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
             if (map != null) {
                 setUpMap();
             }
@@ -75,19 +78,19 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
      * bounds below parse all four strings.
      */
     private void setUpMap() {
-            map.b().a(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
             addMarkers();
         // Set custom info window adapter
-        map.a(new MapMarkerInfoAdapter());
+        map.setInfoWindowAdapter(new MapMarkerInfoAdapter());
  
         // Set listeners for marker events.
-        map.a((c.c_2) this);
-        map.a((c.b) this);
-        map.a((c.d) this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
+        map.setOnMarkerDragListener(this);
 
           // Pan to see all markers in view.
         // Cannot zoom to bounds until the map has a size.
-       final View mapView = f().a(R.id.map).i();
+       final View mapView = getFragmentManager().findFragmentById(R.id.map).getView();
         // The camera is moved on the first layout pass, when the map has a size. If the observer
         // is no longer alive, no camera move is scheduled.
         if (mapView.getViewTreeObserver().isAlive()) {
@@ -96,10 +99,10 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
         		@SuppressWarnings("deprecation") // We call the appropriate method for each Android build.
         		@Override
         		public void onGlobalLayout() {
-        			LatLngBounds bounds = new LatLngBounds.a()
-        			.a(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
-        			.a(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude)))
-        			.a();
+        			LatLngBounds bounds = new LatLngBounds.Builder()
+        			.include(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
+        			.include(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude)))
+        			.build();
         			// The listener is removed on its first call, so the camera fits the markers
         			// once and not on every later layout. removeOnGlobalLayoutListener exists only
         			// from API 16; older builds use the deprecated name.
@@ -108,7 +111,7 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
         			} else {
         				mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         			}
-        			map.a(com.google.android.gms.maps.b.a(bounds, 50));
+        			map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         		}
         	});
         }
@@ -119,16 +122,16 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
      * them, so each call replaces the old references.
      */
     private void addMarkers() {
-      myMarker = map.a(new MarkerOptions()
-		 .a(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude))).a("Moja pozicija")
-		 .b("Ovde se ja nalazim")
-		 .a(com.google.android.gms.maps.model.b.a(R.drawable.bocka)));
+      myMarker = map.addMarker(new MarkerOptions()
+		 .position(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude))).title("Moja pozicija")
+		 .snippet("Ovde se ja nalazim")
+		 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bocka)));
 
   	
-      storeMarker = map.a(new MarkerOptions()
-      .a(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
-      .a(markerTitle).b(markerSnippet)
-      .a(com.google.android.gms.maps.model.b.a(R.drawable.zastavica)));
+      storeMarker = map.addMarker(new MarkerOptions()
+      .position(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
+      .title(markerTitle).snippet(markerSnippet)
+      .icon(BitmapDescriptorFactory.fromResource(R.drawable.zastavica)));
  
      
     }
@@ -150,14 +153,14 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
     public void onResetMap(View view) {
         if (isMapReady()) {
             // Clear the map because we don't want duplicates of the markers.
-            map.a();
+            map.clear();
             addMarkers();
         }
     }
  
     public void onClearMap(View view) {
         if (isMapReady()) {
-        	map.a();
+        	map.clear();
         }
     }
  
@@ -208,19 +211,19 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
  
      
     @Override
-    public void e(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDragEnd(Marker marker) {
     }
  
     @Override
-    public void d(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDrag(Marker marker) {
     }
  
     @Override
-    public void c(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
  
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(Marker marker) {
         Toast.makeText(getBaseContext(), "Click Info Window",
                 Toast.LENGTH_SHORT).show();
     }
@@ -232,24 +235,24 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
      * and t = 1 at cityCenter; at 750 ms the interpolator gets 0.5.
      */
     @Override
-    public boolean b(com.google.android.gms.maps.model.c marker) {
+    public boolean onMarkerClick(Marker marker) {
         // We return false to indicate that we have not consumed the event.
         if (marker.equals(bounceMarker)) {
           final Handler handler = new Handler();
           final long start = SystemClock.uptimeMillis();
-          final f projection = map.c();
-          final Point startPoint = projection.a(cityCenter);
+          final Projection projection = map.getProjection();
+          final Point startPoint = projection.toScreenLocation(cityCenter);
           startPoint.offset(0, -100);
-          final LatLng target = projection.a(startPoint);
+          final LatLng target = projection.fromScreenLocation(startPoint);
           final Interpolator interpolator = new BounceInterpolator();
           handler.post(new Runnable() {
             @Override
             public void run() {
               long elapsed = SystemClock.uptimeMillis() - start;
               float t = interpolator.getInterpolation((float) elapsed / (float) 1500);
-              double lng = t * cityCenter.b + (1 - t) * target.b;
-              double lat = t * cityCenter.a + (1 - t) * target.a;
-              marker.a(new LatLng(lat, lng));
+              double lng = t * cityCenter.longitude + (1 - t) * target.longitude;
+              double lat = t * cityCenter.latitude + (1 - t) * target.latitude;
+              marker.setPosition(new LatLng(lat, lng));
               if (t < 1.0) {
                 // Post again 16ms later.
                 handler.postDelayed(this, 16);
@@ -265,7 +268,7 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
      * One window view and one contents view are inflated once and reused for every marker. Each
      * fill must therefore reset every field it touches, or values from the previous marker remain.
      */
-    class MapMarkerInfoAdapter implements c.a {
+    class MapMarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         private final View windowView;
         private final View contentsView;
  
@@ -278,13 +281,13 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
         }
  
         @Override
-        public View a(com.google.android.gms.maps.model.c marker) {
+        public View getInfoWindow(Marker marker) {
             fillInfoView(marker, windowView);
             return windowView;
         }
  
         @Override
-        public View b(com.google.android.gms.maps.model.c marker) {
+        public View getInfoContents(Marker marker) {
             fillInfoView(marker, contentsView);
             return contentsView;
         }
@@ -294,12 +297,12 @@ public class Mapa extends e implements c.b, c.c_2,c.d {
          * @param marker the marker to identify the info source
          * @param infoView the custom view for displaying the marker info
          */
-        private void fillInfoView(com.google.android.gms.maps.model.c marker, View infoView) {
+        private void fillInfoView(Marker marker, View infoView) {
             // Get references to the views in the custom layout.
             ImageView badge         = (ImageView) infoView.findViewById(R.id.badge);
-            String    title         = marker.a();
+            String    title         = marker.getTitle();
             TextView  titleUi       = (TextView)  infoView.findViewById(R.id.title);
-            String    snippet       = marker.b();
+            String    snippet       = marker.getSnippet();
             TextView  snippetUi     = (TextView)  infoView.findViewById(R.id.snippet);
             // Markers other than the two stored ones keep 0 and get no badge image. Snippet
             // visibility stays as the previous marker left it.

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.e;
+import android.app.Activity;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.welrilia.dm.R;
 
@@ -28,14 +31,14 @@ import com.welrilia.dm.R;
  * Map setup runs only from onMapAndLayoutReady, so map is non-null in setUpMap. Before the callback, map is
  * null and the reset and clear handlers only show a toast.
  */
-public class Mapa2 extends e implements c.b, c.c_2,c.d, MapReadyHelper.MapReadyCallback {
+public class Mapa2 extends Activity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, MapReadyHelper.MapReadyCallback {
 
 	  private static final LatLng cityCenter = new LatLng(43.316155, 21.882945);
 	  
-	private c map;
-      private com.google.android.gms.maps.model.c myMarker;
-      private com.google.android.gms.maps.model.c bounceMarker;
-      private com.google.android.gms.maps.model.c storeMarker;
+	private GoogleMap map;
+      private Marker myMarker;
+      private Marker bounceMarker;
+      private Marker storeMarker;
 
      
     private SharedPreferences prefs;
@@ -58,38 +61,38 @@ public class Mapa2 extends e implements c.b, c.c_2,c.d, MapReadyHelper.MapReadyC
  * wait, so the map view must already have a size when onMapAndLayoutReady is called.
  */
 private void setUpMap() {
-        map.b().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         addMarkers();
         // Set custom info window adapter
-        map.a(new MapMarkerInfoAdapter());
+        map.setInfoWindowAdapter(new MapMarkerInfoAdapter());
 
         // Set listeners for marker events.
-        map.a((c.c_2) this);
-        map.a((c.b) this);
-        map.a((c.d) this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
+        map.setOnMarkerDragListener(this);
 
           // Pan to see all markers in view.
         
-        LatLngBounds bounds = new LatLngBounds.a()
-			.a(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
-			.a(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude)))
-			.a();
+        LatLngBounds bounds = new LatLngBounds.Builder()
+			.include(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
+			.include(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude)))
+			.build();
 
-        map.a(com.google.android.gms.maps.b.a(bounds, 50));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 
     }
  
     private void addMarkers() {
-      myMarker = map.a(new MarkerOptions()
-		 .a(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude))).a("Moja pozicija")
-		 .b("Ovde se ja nalazim")
-		 .a(com.google.android.gms.maps.model.b.a(R.drawable.bocka)));
+      myMarker = map.addMarker(new MarkerOptions()
+		 .position(new LatLng(Double.parseDouble(savedLatitude),  Double.parseDouble(savedLongitude))).title("Moja pozicija")
+		 .snippet("Ovde se ja nalazim")
+		 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bocka)));
 
   	
-      storeMarker = map.a(new MarkerOptions()
-      .a(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
-      .a(markerTitle).b(markerSnippet)
-      .a(com.google.android.gms.maps.model.b.a(R.drawable.zastavica)));
+      storeMarker = map.addMarker(new MarkerOptions()
+      .position(new LatLng(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude)))
+      .title(markerTitle).snippet(markerSnippet)
+      .icon(BitmapDescriptorFactory.fromResource(R.drawable.zastavica)));
  
      
     }
@@ -108,14 +111,14 @@ private void setUpMap() {
     public void onResetMap(View view) {
         if (isMapReady()) {
             // Clear the map because we don't want duplicates of the markers.
-            map.a();
+            map.clear();
             addMarkers();
         }
     }
  
     public void onClearMap(View view) {
         if (isMapReady()) {
-        	map.a();
+        	map.clear();
         }
     }
  
@@ -152,28 +155,28 @@ private void setUpMap() {
 	        saveState    ();
 
 	        readIntentExtras();
-	        // R.id.map in marker_demo must be a SupportMapFragment, or this cast throws
+	        // R.id.map in marker_demo must be a MapFragment, or this cast throws
 	        // ClassCastException.
-	        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+	        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 	        // The helper is not stored; it gets this activity as its callback.
 	        new MapReadyHelper(mapFragment, this);
 	 }
  
      
     @Override
-    public void e(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDragEnd(Marker marker) {
     }
  
     @Override
-    public void d(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDrag(Marker marker) {
     }
  
     @Override
-    public void c(com.google.android.gms.maps.model.c marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
  
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(Marker marker) {
         Toast.makeText(getBaseContext(), "Click Info Window",
                 Toast.LENGTH_SHORT).show();
     }
@@ -184,24 +187,24 @@ private void setUpMap() {
      * 750 ms the interpolator gets 0.5.
      */
     @Override
-    public boolean b(com.google.android.gms.maps.model.c marker) {
+    public boolean onMarkerClick(Marker marker) {
         // We return false to indicate that we have not consumed the event.
         if (marker.equals(bounceMarker)) {
           final Handler handler = new Handler();
           final long start = SystemClock.uptimeMillis();
-          final f projection = map.c();
-          final Point startPoint = projection.a(cityCenter);
+          final Projection projection = map.getProjection();
+          final Point startPoint = projection.toScreenLocation(cityCenter);
           startPoint.offset(0, -100);
-          final LatLng target = projection.a(startPoint);
+          final LatLng target = projection.fromScreenLocation(startPoint);
           final Interpolator interpolator = new BounceInterpolator();
           handler.post(new Runnable() {
             @Override
             public void run() {
               long elapsed = SystemClock.uptimeMillis() - start;
               float t = interpolator.getInterpolation((float) elapsed / (float) 1500);
-              double lng = t * cityCenter.b + (1 - t) * target.b;
-              double lat = t * cityCenter.a + (1 - t) * target.a;
-              marker.a(new LatLng(lat, lng));
+              double lng = t * cityCenter.longitude + (1 - t) * target.longitude;
+              double lat = t * cityCenter.latitude + (1 - t) * target.latitude;
+              marker.setPosition(new LatLng(lat, lng));
               if (t < 1.0) {
                 // Post again 16ms later.
                 handler.postDelayed(this, 16);
@@ -217,7 +220,7 @@ private void setUpMap() {
      * Views are inflated once and reused for every marker, so fillInfoView must reset every field
      * it sets.
      */
-    class MapMarkerInfoAdapter implements c.a {
+    class MapMarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         private final View windowView;
         private final View contentsView;
  
@@ -230,13 +233,13 @@ private void setUpMap() {
         }
  
         @Override
-        public View a(com.google.android.gms.maps.model.c marker) {
+        public View getInfoWindow(Marker marker) {
             fillInfoView(marker, windowView);
             return windowView;
         }
  
         @Override
-        public View b(com.google.android.gms.maps.model.c marker) {
+        public View getInfoContents(Marker marker) {
             fillInfoView(marker, contentsView);
             return contentsView;
         }
@@ -246,12 +249,12 @@ private void setUpMap() {
          * @param marker the marker to identify the info source
          * @param infoView the custom view for displaying the marker info
          */
-        private void fillInfoView(com.google.android.gms.maps.model.c marker, View infoView) {
+        private void fillInfoView(Marker marker, View infoView) {
             // Get references to the views in the custom layout.
             ImageView badge         = (ImageView) infoView.findViewById(R.id.badge);
-            String    title         = marker.a();
+            String    title         = marker.getTitle();
             TextView  titleUi       = (TextView)  infoView.findViewById(R.id.title);
-            String    snippet       = marker.b();
+            String    snippet       = marker.getSnippet();
             TextView  snippetUi     = (TextView)  infoView.findViewById(R.id.snippet);
             // Markers other than the two stored ones keep 0 and get no badge image. Snippet
             // visibility stays as the previous marker left it.
@@ -313,7 +316,7 @@ private void setUpMap() {
 	}
 
 @Override
-public void onMapAndLayoutReady(com.google.android.gms.maps.GoogleMap map) {
+public void onMapAndLayoutReady(GoogleMap map) {
 	// Stored before setUpMap, which reads the field, as do the click and reset handlers.
 	this.map = map;
     

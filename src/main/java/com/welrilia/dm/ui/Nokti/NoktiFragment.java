@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class NoktiFragment extends Fragment {
 	 * makes fromJson return null, which becomes an empty list.
 	 */
 	private void loadFavorites() {
-		SharedPreferences settings = c().getSharedPreferences(favoritesPrefs, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(favoritesPrefs, 0);
 		Gson gson = new Gson();
 		String json = settings.getString("OMILJ", null);
 		Type type = new TypeToken<ArrayList<DetailItem>>() {
@@ -82,7 +82,7 @@ public class NoktiFragment extends Fragment {
 	 * Writes the whole list over the stored value. commit() writes synchronously.
 	 */
 	private void saveFavorites() {
-		SharedPreferences settings = c().getSharedPreferences(NoktiFragment.favoritesPrefs, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(NoktiFragment.favoritesPrefs, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(favorites);
@@ -91,11 +91,11 @@ public class NoktiFragment extends Fragment {
 	}
 
 	private void showManufacturerDialog() {
-		final Dialog dialog = new Dialog(c(), R.style.FullHeightDialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_grid_boje);
 		dialog.setCancelable(true);
-		ManufacturerAdapter adapter = new ManufacturerAdapter(c(), nailPolishes, "Nokti");
+		ManufacturerAdapter adapter = new ManufacturerAdapter(getActivity(), nailPolishes, "Nokti");
 		GridView gridview = (GridView) dialog.findViewById(R.id.gridview);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new OnItemClickListener() {
@@ -127,11 +127,11 @@ public class NoktiFragment extends Fragment {
 	 * the add/remove button label.
 	 */
 	private void showFavoritesDialog() {
-		final Dialog dialog = new Dialog(c(), R.style.FullHeightDialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_omiljene_boje);
 		dialog.setCancelable(true);
-		FavoritesAdapter adapter = new FavoritesAdapter(c(), favorites, "Nokti");
+		FavoritesAdapter adapter = new FavoritesAdapter(getActivity(), favorites, "Nokti");
 		ListView list = (ListView) dialog.findViewById(android.R.id.list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
@@ -177,13 +177,13 @@ public class NoktiFragment extends Fragment {
 		scroller.clearSelection();
 		colorValue = nailPolishes.get(selectedIndex).images.get(0).id;
 		colorName = nailPolishes.get(selectedIndex).images.get(0).url;
-		galleryAdapter = new ColorGalleryAdapter(c(), nailPolishes.get(selectedIndex).images, scroller, scrollPosition, R.layout.galery_nokti, true, "");
+		galleryAdapter = new ColorGalleryAdapter(getActivity(), nailPolishes.get(selectedIndex).images, scroller, scrollPosition, R.layout.galery_nokti, true, "");
 		colorView.setBackgroundColor(colorValue);
 		currentFavorite.name = colorName;
 		currentFavorite.count = colorValue;
 		currentFavorite.title = nailPolishes.get(selectedIndex).title;
 		currentFavorite.description = nailPolishes.get(selectedIndex).description;
-		scroller.attach(c(), galleryAdapter);
+		scroller.attach(getActivity(), galleryAdapter);
 		scroller.scrollToPosition(scrollPosition, true);
 		updateFavoriteButton();
 		Log.d("NoktiFragment", "Proizvodjac" + nailPolishes.get(0).title);
@@ -207,11 +207,11 @@ public class NoktiFragment extends Fragment {
 
 	private void updateFavoriteButton() {
 		if (indexOfFavorite(currentFavorite) == -1) {
-			favoriteButton.setText(c().getString(R.string.dodaj_u_omiljene_nok));
+			favoriteButton.setText(getActivity().getString(R.string.dodaj_u_omiljene_nok));
 			isAddAction = true;
 		}
 		else {
-			favoriteButton.setText(c().getString(R.string.ukloni_iz_omiljenih_nok));
+			favoriteButton.setText(getActivity().getString(R.string.ukloni_iz_omiljenih_nok));
 			isAddAction = false;
 		}
 	}
@@ -231,7 +231,7 @@ public class NoktiFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		c().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Inflate the layout for this fragment
 		View v = inflater.inflate(R.layout.activity_nokti, container, false);
 		colorView = v.findViewById(R.id.viewNokti);
@@ -246,12 +246,12 @@ public class NoktiFragment extends Fragment {
 					showManufacturerDialog();
 				}
 				else {
-					Toast.makeText(c(), c().getString(R.string.ne_postoje_drugi_nokti), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.ne_postoje_drugi_nokti), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
-		FileCache fileCache = new FileCache(c(), "Nokti");
-		imageLoader = new DiscountImageLoader(c(), fileCache, true, R.drawable.dm_stub_prom);
+		FileCache fileCache = new FileCache(getActivity(), "Nokti");
+		imageLoader = new DiscountImageLoader(getActivity(), fileCache, true, R.drawable.dm_stub_prom);
 		if (nailPolishes.size() > 0) {
 			imageLoader.displayImage("http://www.catalog.example/" + nailPolishes.get(0).description, manufacturerImage);
 			// After the first logo loads, every manufacturer's logo is prefetched, including the
@@ -281,7 +281,7 @@ public class NoktiFragment extends Fragment {
 					favorites.add(new DetailItem(df));
 					saveFavorites();
 					loadFavorites();
-					Toast.makeText(c(), df.title + " " + df.name + c().getString(R.string.dodata_u_omilj), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), df.title + " " + df.name + getActivity().getString(R.string.dodata_u_omilj), Toast.LENGTH_SHORT).show();
 				}
 				else {
 					// index comes from indexOfFavorite. The remove branch runs only when
@@ -289,7 +289,7 @@ public class NoktiFragment extends Fragment {
 					favorites.remove(index);
 					saveFavorites();
 					loadFavorites();
-					Toast.makeText(c(), df.title + " " + df.name + c().getString(R.string.uklonjena_iz_omilj), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), df.title + " " + df.name + getActivity().getString(R.string.uklonjena_iz_omilj), Toast.LENGTH_SHORT).show();
 				}
 				indexOfFavorite(df);
 				updateFavoriteButton();
@@ -302,7 +302,7 @@ public class NoktiFragment extends Fragment {
 					showFavoritesDialog();
 				}
 				else {
-					Toast.makeText(c(), c().getString(R.string.lista_omilj_prazna), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.lista_omilj_prazna), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -340,19 +340,19 @@ public class NoktiFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Both lists are replaced straight away: favourites from preferences, polishes from the
 		// application object. onCreateView relies on nailPolishes being set here.
 		nailPolishes = new ArrayList<Gallery>();
 		favorites = new ArrayList<DetailItem>();
 		loadFavorites();
-		nailPolishes = ((DM) c().getApplication()).getGalleries();
+		nailPolishes = ((DM) getActivity().getApplication()).getGalleries();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		// Keeps the scroller's current item. selectNail resets scrollPosition to 0 on the next
 		// selection.
 		scrollPosition = scroller.getCurrentItem();

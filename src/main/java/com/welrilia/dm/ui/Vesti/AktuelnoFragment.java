@@ -2,7 +2,7 @@ package com.welrilia.dm.ui.Vesti;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class AktuelnoFragment extends Fragment {
     
     /**
      * The check runs once per instance. checkPlayServices clears this flag before checking, so a
-     * failed check is not repeated on later k() calls.
+     * failed check is not repeated on later onResume() calls.
      */
     private boolean needsPlayServicesCheck = true;
 
@@ -74,19 +74,19 @@ public class AktuelnoFragment extends Fragment {
 	
     /**
      * Returns true only when Play Services are available. A recoverable error shows the error
-     * dialog. Any other error calls finish() on c(). Both error cases return false.
+     * dialog. Any other error calls finish() on getActivity(). Both error cases return false.
      */
     private boolean checkPlayServices() {
 		needsPlayServicesCheck = false;
-        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(c());
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // 0 means Play Services are available
         if (result != 0) {
             if (GooglePlayServicesUtil.isUserRecoverableError(result)) {
-            	GooglePlayServicesUtil.getErrorDialog(result, c(),
+            	GooglePlayServicesUtil.getErrorDialog(result, getActivity(),
                         9000).show();
             } else {
                 Log.i("GCMRelated", "This device is not supported.");
-                c().finish();
+                getActivity().finish();
             }
             return false;
         }
@@ -94,17 +94,17 @@ public class AktuelnoFragment extends Fragment {
     }	
 	
     /**
-     * Puts the row saved in l() back at the top, shifted by its saved pixel offset.
+     * Puts the row saved in onPause() back at the top, shifted by its saved pixel offset.
      */
     private void restoreScroll(int position, int offset) {
     	listView.setSelectionFromTop(position, offset);   	
     }
     
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		c().getWindow().setFlags(
+		getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -127,19 +127,19 @@ public class AktuelnoFragment extends Fragment {
 				intent.putExtra("idAkt", items.get(position).id);
 				intent.putExtra("link", items.get(position).link);
 				
-				a(intent);
+				startActivity(intent);
 				
 			}
 		});
         
-		FontLoader.loadFonts(c());
+		FontLoader.loadFonts(getActivity());
 
         ImageView ivProm = (ImageView) view.findViewById(R.id.ivSlikaPromoAkt);
         EllipsizingTextView tvProm = (EllipsizingTextView) view.findViewById(R.id.textPromoPrvi);
         TextView tV = (TextView) view.findViewById(R.id.tvTitle);
         
-        FileCache cache = new FileCache(c(), "Aktuelno");
-        ImageLoader imageLoader = new ImageLoader( c(), cache );
+        FileCache cache = new FileCache(getActivity(), "Aktuelno");
+        ImageLoader imageLoader = new ImageLoader( getActivity(), cache );
         
         RelativeLayout laypromo = (RelativeLayout) view.findViewById(R.id.layPromo);
         
@@ -174,7 +174,7 @@ public class AktuelnoFragment extends Fragment {
 								intent.putExtra("idAkt", mainPromo.id);
 								intent.putExtra("link", mainPromo.link);
 								
-								a(intent);
+								startActivity(intent);
 							}
 							
 						}
@@ -187,7 +187,7 @@ public class AktuelnoFragment extends Fragment {
 			Log.d("AktuelnoFragment", "Lista aktuelno prazna!!!");
 		} else if (items.size() > 0) {
 			
-	        adapter = new NewsAdapter(c(), items, "Aktuelno");
+	        adapter = new NewsAdapter(getActivity(), items, "Aktuelno");
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -200,19 +200,19 @@ public class AktuelnoFragment extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		items = new ArrayList<Actuality>();
 		
-		settings = ((DM) c().getApplication()).getBannerInfo();
-		BannerManager bannerManager = new BannerManager(c());
+		settings = ((DM) getActivity().getApplication()).getBannerInfo();
+		BannerManager bannerManager = new BannerManager(getActivity());
 		bannerManager.showBanner(settings);
-		mainPromo = ((DM) c().getApplication()).getListItem();
+		mainPromo = ((DM) getActivity().getApplication()).getListItem();
 		
-		items = ((DM) c().getApplication()).getActualities();
+		items = ((DM) getActivity().getApplication()).getActualities();
 		
-		dbHelper = new ShopDataSource(c());
+		dbHelper = new ShopDataSource(getActivity());
 		dbHelper.open();
 		
 		// Any stats waiting in the database are sent when the fragment is created. A JSON failure
@@ -230,24 +230,24 @@ public class AktuelnoFragment extends Fragment {
 		
 		// Gallery images are prefetched into the "Nokti" cache and colour group images into the
 		// "Frizure" cache, each with the same stub drawable.
-		FileCache cache = new FileCache(c(), "Nokti");
-	    DiscountImageLoader imageLoader = new DiscountImageLoader( c(), cache, true, R.drawable.dm_stub_prom );
+		FileCache cache = new FileCache(getActivity(), "Nokti");
+	    DiscountImageLoader imageLoader = new DiscountImageLoader( getActivity(), cache, true, R.drawable.dm_stub_prom );
 	    
-	    if(((DM) c().getApplication()).getGalleries().size() > 0) {
+	    if(((DM) getActivity().getApplication()).getGalleries().size() > 0) {
 			
-			for(int i = 0; i < ((DM) c().getApplication()).getGalleries().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((Gallery)((DM) c().getApplication()).getGalleries().get(i)).description);
+			for(int i = 0; i < ((DM) getActivity().getApplication()).getGalleries().size(); i++) {
+				imageLoader.prefetch("http://www.app-server.example/" + ((Gallery)((DM) getActivity().getApplication()).getGalleries().get(i)).description);
 				
 			}
 		}
 	    
-	    cache = new FileCache(c(), "Frizure");
-	    imageLoader = new DiscountImageLoader( c(), cache, true, R.drawable.dm_stub_prom );
+	    cache = new FileCache(getActivity(), "Frizure");
+	    imageLoader = new DiscountImageLoader( getActivity(), cache, true, R.drawable.dm_stub_prom );
 	    
-	    if(((DM) c().getApplication()).getColorGroups().size() > 0) {
+	    if(((DM) getActivity().getApplication()).getColorGroups().size() > 0) {
 			
-			for(int i = 0; i < ((DM) c().getApplication()).getColorGroups().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((ColorGroup)((DM) c().getApplication()).getColorGroups().get(i)).description);
+			for(int i = 0; i < ((DM) getActivity().getApplication()).getColorGroups().size(); i++) {
+				imageLoader.prefetch("http://www.app-server.example/" + ((ColorGroup)((DM) getActivity().getApplication()).getColorGroups().get(i)).description);
 				
 			}
 		}
@@ -255,15 +255,15 @@ public class AktuelnoFragment extends Fragment {
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		
 	}
 	
 	@Override
-	public void k() {
-		super.k();
-		// Reopens the database that l() closes, so dbHelper is open between k() and l().
+	public void onResume() {
+		super.onResume();
+		// Reopens the database that onPause() closes, so dbHelper is open between onResume() and onPause().
 		dbHelper.open();
 		
 		restoreScroll(savedPosition, savedOffset);
@@ -272,14 +272,14 @@ public class AktuelnoFragment extends Fragment {
 		// while the flag is still set.
 		if (needsPlayServicesCheck && checkPlayServices()) {
             // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
-            GcmRegistrar gcmRegistrar = new GcmRegistrar(c());
+            GcmRegistrar gcmRegistrar = new GcmRegistrar(getActivity());
             gcmRegistrar.checkRegistration();
         }
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		dbHelper.close();
 		
 		// Remember the current scroll position
@@ -323,7 +323,7 @@ public class AktuelnoFragment extends Fragment {
 			
 			String result = list.toString();
 			
-			statsTask = new StatsUploadTask(result, c(), dbHelper, "upload_stats.php");
+			statsTask = new StatsUploadTask(result, getActivity(), dbHelper, "upload_stats.php");
         	statsTask.execute();
 		}
 		

@@ -1,7 +1,7 @@
 package com.welrilia.dm.ui.discount;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
@@ -182,7 +182,7 @@ public class DiscountFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * @see android.support.v4.app.Fragment#onCreate(Bundle)
+     * @see android.app.Fragment#onCreate(Bundle)
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class DiscountFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * @see android.support.v4.app.Fragment#onResume()
+     * @see android.app.Fragment#onResume()
      */
     @Override
     public void onResume() {
@@ -225,7 +225,7 @@ public class DiscountFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * @see android.support.v4.app.Fragment#onPause()
+     * @see android.app.Fragment#onPause()
      */
     @Override
     public void onPause() {

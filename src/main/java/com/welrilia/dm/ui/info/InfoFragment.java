@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,16 +34,16 @@ public class InfoFragment extends Fragment {
 	 * initially true.
 	 */
 	public void loadSettings() {
-		SharedPreferences settings = c().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", 0);
 		
 		enabled = settings.getBoolean("Notifikacije", enabled);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		c().getWindow().setFlags(
+		getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -57,10 +57,10 @@ public class InfoFragment extends Fragment {
             public void onClick(View arg0) {
             	Intent sharingIntent = new Intent();
         		sharingIntent.setAction(Intent.ACTION_SEND);
-        		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, c().getString(R.string.android_app_dm));                                         
+        		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.android_app_dm));                                         
         		sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.welrilia.dm");
         		sharingIntent.setType("text/plain");
-        		a(Intent.createChooser(sharingIntent, c().getString(R.string.podeli_preko_info)));
+        		startActivity(Intent.createChooser(sharingIntent, getActivity().getString(R.string.podeli_preko_info)));
             }
         });
 		
@@ -70,7 +70,7 @@ public class InfoFragment extends Fragment {
             public void onClick(View view) {
             	// Without an app-store app the tap is ignored, like the privacy link's.
             	try {
-            		a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welrilia.dm")));
+            		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welrilia.dm")));
             	} catch (ActivityNotFoundException e) {
             	}
             }
@@ -97,10 +97,10 @@ public class InfoFragment extends Fragment {
 		ArrayList<StringPair> list = new ArrayList<StringPair>();
 
 		
-		list.add(new StringPair(d().getString(R.string.o_aplikaciji), d().getString(R.string.o_app)));
-		list.add(new StringPair(d().getString(R.string.uslovi_kratko), d().getString(R.string.uslovi)));
+		list.add(new StringPair(getResources().getString(R.string.o_aplikaciji), getResources().getString(R.string.o_app)));
+		list.add(new StringPair(getResources().getString(R.string.uslovi_kratko), getResources().getString(R.string.uslovi)));
 		
-		InfoExpandableAdapter adapter = new InfoExpandableAdapter(c(), expList, list);
+		InfoExpandableAdapter adapter = new InfoExpandableAdapter(getActivity(), expList, list);
 		expList.setAdapter(adapter);
 		expList.setClickable(true);
 		// Returning false leaves child clicks unhandled, so the list's default behaviour still
@@ -136,7 +136,7 @@ public class InfoFragment extends Fragment {
 				            Uri.parse("http://www.shop.example/impressum/app/"));
 					// If no app can open the page, the tap is ignored without any message.
 					try {
-						a(browserIntent);
+						startActivity(browserIntent);
 					} catch (ActivityNotFoundException e) {
 					}
 	            }
@@ -147,7 +147,7 @@ public class InfoFragment extends Fragment {
 	}
 	
 	public void setNotificationsEnabled(boolean val) {
-		SharedPreferences settings = c().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("Notifikacije", val);
         editor.commit();
@@ -157,8 +157,8 @@ public class InfoFragment extends Fragment {
 	 * The stored preference is loaded here so that enabled holds it when the checkbox is set up.
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		loadSettings();
 	}
 }

@@ -3,7 +3,7 @@ package com.welrilia.dm.ui.shop;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -120,8 +120,8 @@ public class ShopFragment extends Fragment {
     }
 
     private void showMissingFieldsDialog() {
-        String naslov = d().getString(R.string.sva_polja);
-        String poruka = d().getString(R.string.sva_polja_msg);
+        String naslov = getResources().getString(R.string.sva_polja);
+        String poruka = getResources().getString(R.string.sva_polja_msg);
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         // A transparent window background lets only the dialog layout's own drawing show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -146,8 +146,8 @@ public class ShopFragment extends Fragment {
     }
 
     private void showDeleteAllDialog() {
-        String naslov = d().getString(R.string.brisanje);
-        String poruka = d().getString(R.string.sigurni_lista);
+        String naslov = getResources().getString(R.string.brisanje);
+        String poruka = getResources().getString(R.string.sigurni_lista);
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog.setContentView(R.layout.dialog_opsti_opsti);
@@ -383,8 +383,8 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The store is created and opened here. j opens it again before refreshList reads from it,
         // and l closes it.
         store = new ShopDataSource(getActivity());
@@ -392,8 +392,8 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // The store must be open before refreshList queries it; this open pairs with the close in
         // l.
         store.open();
@@ -401,13 +401,13 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         store.close();
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the maps library's LatLngBounds and its builder (shortened name a).
+// Stands in for the maps library's LatLngBounds.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
@@ -10,22 +10,21 @@ public class LatLngBounds {
 		this.northeast = northeast;
 	}
 
-	public static class a {
+	public static class Builder {
 		private double south = Double.POSITIVE_INFINITY;
 		private double north = Double.NEGATIVE_INFINITY;
 		private double west = Double.POSITIVE_INFINITY;
 		private double east = Double.NEGATIVE_INFINITY;
 
-		// Includes a point.
-		public a a(LatLng point) {
-			south = Math.min(south, point.a);
-			north = Math.max(north, point.a);
-			west = Math.min(west, point.b);
-			east = Math.max(east, point.b);
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			north = Math.max(north, point.latitude);
+			west = Math.min(west, point.longitude);
+			east = Math.max(east, point.longitude);
 			return this;
 		}
 
-		public LatLngBounds a() {
+		public LatLngBounds build() {
 			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 		}
 	}

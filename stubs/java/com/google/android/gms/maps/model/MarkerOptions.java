@@ -1,4 +1,4 @@
-// Stands in for the maps library's MarkerOptions (shortened setters).
+// Stands in for the maps library's MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -7,22 +7,22 @@ public class MarkerOptions {
 	String snippet;
 	BitmapDescriptor icon;
 
-	public MarkerOptions a(LatLng position) {
+	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}
 
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
 
-	public MarkerOptions a(BitmapDescriptor icon) {
+	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
 	}

@@ -1,20 +1,20 @@
-// Stands in for the maps library's SupportMapFragment: a support Fragment with a plain view and one map.
+// Stands in for the maps library's MapFragment: a platform Fragment with a plain view and one map.
 package com.google.android.gms.maps;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class SupportMapFragment extends Fragment {
+public class MapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return new FrameLayout(inflater.getContext());
 	}
 

@@ -1,36 +1,36 @@
-// Stands in for the maps library's Marker (shortened name c): a() title, b() snippet, a(LatLng) moves it.
+// Stands in for the maps library's Marker.
 package com.google.android.gms.maps.model;
 
-public class c {
+public class Marker {
 	private LatLng position;
 	private final String title;
 	private final String snippet;
 	private final BitmapDescriptor icon;
 
-	public c(MarkerOptions options) {
+	public Marker(MarkerOptions options) {
 		this.position = options.position;
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.icon = options.icon;
 	}
 
-	public String a() {
+	public String getTitle() {
 		return title;
 	}
 
-	public String b() {
+	public String getSnippet() {
 		return snippet;
 	}
 
-	public void a(LatLng position) {
+	public void setPosition(LatLng position) {
 		this.position = position;
 	}
 
-	// For tests.
 	public LatLng getPosition() {
 		return position;
 	}
 
+	// For tests.
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
