@@ -367,14 +367,14 @@ public class ZbirnoParser {
 			@Override
 			public void start(Attributes attributes) {
 				// Reset before reading, so a "boja" whose first attribute is empty does not
-				// inherit the previous colour's reference. Example: attribute "12" gives caption
-				// "12", attribute "" gives caption "0".
+				// inherit the previous colour's reference. Example: attribute "12" gives tone
+				// "12", attribute "" gives tone "0".
 				colorRef = "0";
 				if (!TextUtils.isEmpty(attributes.getValue(0))){
 					colorRef = attributes.getValue(0);
 				}				
 				currentColor = new ImageEntry();
-				currentColor.caption = colorRef;
+				currentColor.tone = colorRef;
 			}
 		});
 		
@@ -387,7 +387,7 @@ public class ZbirnoParser {
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
-				currentColor.caption = colorRef;
+				currentColor.tone = colorRef;
 			}
 		});
 		
@@ -400,7 +400,7 @@ public class ZbirnoParser {
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
-				currentColor.caption = colorRef;
+				currentColor.tone = colorRef;
 			}
 		});
 		
@@ -413,7 +413,7 @@ public class ZbirnoParser {
 					colorRef = attributes.getValue(0);
 				}
 				currentColor = new ImageEntry();
-				currentColor.caption = colorRef;
+				currentColor.tone = colorRef;
 			}
 		});
 		
@@ -1066,15 +1066,15 @@ public class ZbirnoParser {
 			public void end(String body) {
 				if (!TextUtils.isEmpty(body)) {
 					try {
-						// The id field holds an ARGB colour int, not an identifier. Example:
+						// The color field holds an ARGB colour int. Example:
 						// "#FF0000" gives 0xFFFF0000. Text that Color.parseColor rejects, or an
 						// empty body, gives 0, which as ARGB is fully transparent.
-						currentNail.id = Color.parseColor(body);
+						currentNail.color = Color.parseColor(body);
 					} catch (IllegalArgumentException ex) {
-						currentNail.id = 0;
+						currentNail.color = 0;
 					}
 				} else {
-					currentNail.id = 0;
+					currentNail.color = 0;
 				}
 			}
 		});
@@ -1082,8 +1082,8 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				// For nail entries, the "naziv" text is stored in the url field.
-				currentNail.url = body;
+				// For nail entries, the "naziv" text is the colour's name.
+				currentNail.name = body;
 			}
 		});
 		proizv_ime.setEndTextElementListener(new EndTextElementListener() {
@@ -1172,12 +1172,12 @@ public class ZbirnoParser {
 					try {
 						// Same colour rule as for nails: valid text gives an ARGB int, while
 						// invalid or empty text gives 0.
-						currentColor.id = Color.parseColor(body);
+						currentColor.color = Color.parseColor(body);
 					} catch (IllegalArgumentException ex) {
-						currentColor.id = 0;
+						currentColor.color = 0;
 					}
 				} else {
-					currentColor.id = 0;
+					currentColor.color = 0;
 				}
 			}
 		});
@@ -1187,9 +1187,8 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				// The colour's name goes into url, and its reference attribute is already in
-				// caption.
-				currentColor.url = body;
+				// The colour's name; its reference attribute is already in tone.
+				currentColor.name = body;
 			}
 		});
 		//Kod crvene
@@ -1198,12 +1197,12 @@ public class ZbirnoParser {
 			public void end(String body) {
 				if (!TextUtils.isEmpty(body)) {
 					try {
-						currentColor.id = Color.parseColor(body);
+						currentColor.color = Color.parseColor(body);
 					} catch (IllegalArgumentException ex) {
-						currentColor.id = 0;
+						currentColor.color = 0;
 					}
 				} else {
-					currentColor.id = 0;
+					currentColor.color = 0;
 				}
 			}
 		});
@@ -1213,7 +1212,7 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				currentColor.url = body;
+				currentColor.name = body;
 			}
 		});
 		
@@ -1223,12 +1222,12 @@ public class ZbirnoParser {
 			public void end(String body) {
 				if (!TextUtils.isEmpty(body)) {
 					try {
-						currentColor.id = Color.parseColor(body);
+						currentColor.color = Color.parseColor(body);
 					} catch (IllegalArgumentException ex) {
-						currentColor.id = 0;
+						currentColor.color = 0;
 					}
 				} else {
-					currentColor.id = 0;
+					currentColor.color = 0;
 				}
 			}
 		});
@@ -1238,7 +1237,7 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				currentColor.url = body;
+				currentColor.name = body;
 			}
 		});
 		
@@ -1248,12 +1247,12 @@ public class ZbirnoParser {
 			public void end(String body) {
 				if (!TextUtils.isEmpty(body)) {
 					try {
-						currentColor.id = Color.parseColor(body);
+						currentColor.color = Color.parseColor(body);
 					} catch (IllegalArgumentException ex) {
-						currentColor.id = 0;
+						currentColor.color = 0;
 					}
 				} else {
-					currentColor.id = 0;
+					currentColor.color = 0;
 				}
 			}
 		});
@@ -1263,7 +1262,7 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				currentColor.url = body;
+				currentColor.name = body;
 			}
 		});
 		

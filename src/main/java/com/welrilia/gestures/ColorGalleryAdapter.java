@@ -14,7 +14,7 @@ import com.welrilia.dm.ui2.FontLoader;
 import java.util.ArrayList;
 
 /**
- * One item per colour entry (id holds the colour int, url the name, caption the tone) on the
+ * One item per colour entry (colour int, name and tone) on the
  * given item layout. Nail items show the colour's name; hair items mark the colours of the
  * user's tone. A tap centres the item in the strip and reports its colour and name.
  */
@@ -69,13 +69,13 @@ public class ColorGalleryAdapter extends BaseAdapter {
 			convertView = inflater.inflate(layoutId, parent, false);
 		}
 		final ImageEntry entry = colors.get(position);
-		convertView.findViewById(R.id.viewBoja).setBackgroundColor(entry.id);
+		convertView.findViewById(R.id.viewBoja).setBackgroundColor(entry.color);
 		if (isNails) {
 			TextView name = (TextView) convertView.findViewById(R.id.tvNazivBoje);
-			name.setText(entry.url);
+			name.setText(entry.name);
 			name.setTypeface(FontLoader.getFont(0));
 		} else {
-			boolean ofTone = entry.caption != null && entry.caption.equals(tone);
+			boolean ofTone = entry.tone != null && entry.tone.equals(tone);
 			convertView.findViewById(R.id.ivPreporuka).setVisibility(ofTone ? View.VISIBLE : View.GONE);
 		}
 		convertView.setSelected(position == selectedPosition);
@@ -85,7 +85,7 @@ public class ColorGalleryAdapter extends BaseAdapter {
 				selectedPosition = position;
 				scroller.scrollToPosition(position, true);
 				if (listener != null) {
-					listener.onColorClick(entry.id, entry.url);
+					listener.onColorClick(entry.color, entry.name);
 				}
 			}
 		});

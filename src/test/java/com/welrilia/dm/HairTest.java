@@ -454,11 +454,11 @@ public class HairTest {
 		near(chosen, shown.getPixel(134, 42));
 	}
 
-	private static ImageEntry colour(int id, String name, String tone) {
+	private static ImageEntry colour(int color, String name, String tone) {
 		ImageEntry e = new ImageEntry();
-		e.id = id;
-		e.url = name;
-		e.caption = tone;
+		e.color = color;
+		e.name = name;
+		e.tone = tone;
 		return e;
 	}
 

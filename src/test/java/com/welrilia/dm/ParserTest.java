@@ -86,8 +86,8 @@ public class ParserTest {
 		assertEquals(3, dm.getGalleries().size());
 		assertEquals("Sunčica", nails.title);
 		assertEquals(3, nails.images.size());
-		assertEquals(0xFFFF7043, nails.images.get(0).id);
-		assertEquals("Koral", nails.images.get(0).url);
+		assertEquals(0xFFFF7043, nails.images.get(0).color);
+		assertEquals("Koral", nails.images.get(0).name);
 
 		ParamRecord brand = dm.getParamRecords().get(1);
 		assertEquals(3, dm.getParamRecords().size());
@@ -103,9 +103,9 @@ public class ParserTest {
 		assertEquals(1, maker.blackColors.size());
 		assertEquals(7, maker.referencedColors.size());
 		ImageEntry red = maker.redColors.get(1);
-		assertEquals(0xFFA52A2A, red.id);
-		assertEquals("Mahagoni", red.url);
-		assertEquals("2", red.caption);
+		assertEquals(0xFFA52A2A, red.color);
+		assertEquals("Mahagoni", red.name);
+		assertEquals("2", red.tone);
 	}
 
 	@Test
@@ -129,18 +129,18 @@ public class ParserTest {
 		assertTrue(dm.getOffers().get(0).isNew);
 		assertFalse(dm.getOffers().get(1).isNew);
 		Gallery nails = dm.getGalleries().get(0);
-		assertEquals(0xFFFF0000, nails.images.get(0).id);
-		assertEquals(0, nails.images.get(1).id);
+		assertEquals(0xFFFF0000, nails.images.get(0).color);
+		assertEquals(0, nails.images.get(1).color);
 		assertEquals("", dm.getParamRecords().get(0).params.get("2"));
 		assertEquals("d1", dm.getParamRecords().get(0).params.get("1"));
 
 		ColorGroup maker = dm.getColorGroups().get(0);
-		assertEquals("4", maker.blondeColors.get(0).caption);
-		assertEquals(0xFF000000, maker.blondeColors.get(0).id);
-		assertEquals("0", maker.blondeColors.get(1).caption);
-		assertEquals(0, maker.blondeColors.get(1).id);
-		assertEquals("0", maker.redColors.get(0).caption);
-		assertEquals("0", maker.brownColors.get(0).caption);
+		assertEquals("4", maker.blondeColors.get(0).tone);
+		assertEquals(0xFF000000, maker.blondeColors.get(0).color);
+		assertEquals("0", maker.blondeColors.get(1).tone);
+		assertEquals(0, maker.blondeColors.get(1).color);
+		assertEquals("0", maker.redColors.get(0).tone);
+		assertEquals("0", maker.brownColors.get(0).tone);
 		assertEquals(Arrays.asList(maker.blondeColors.get(0)), maker.referencedColors);
 	}
 

@@ -12,7 +12,7 @@ public class ColorGroup extends BaseItem implements Serializable {
 	public ArrayList<ImageEntry> brownColors = new ArrayList<ImageEntry>();
 	public ArrayList<ImageEntry> blackColors = new ArrayList<ImageEntry>();
 	/**
-	 * The colours whose reference (caption) is not "0", from every family.
+	 * The colours whose reference (tone) is not "0", from every family.
 	 */
 	public ArrayList<ImageEntry> referencedColors = new ArrayList<ImageEntry>();
 }

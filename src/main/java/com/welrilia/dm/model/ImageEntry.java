@@ -3,10 +3,10 @@ package com.welrilia.dm.model;
 import java.io.Serializable;
 
 /**
- * Serializable image record held in Gallery.images; no field is validated.
+ * Serializable colour record held in Gallery.images and the ColorGroup lists; no field is validated.
  */
 public class ImageEntry implements Serializable{
-	public int id;
-	public String url;
-	public String caption;
+	public int color;
+	public String name;
+	public String tone;
 }

@@ -310,9 +310,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).blondeColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).id, 128, initColor);
-					colorId = producers.get(producerIndex).blondeColors.get(0).id;
-					colorName = producers.get(producerIndex).blondeColors.get(0).url;
+					new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).color, 128, initColor);
+					colorId = producers.get(producerIndex).blondeColors.get(0).color;
+					colorName = producers.get(producerIndex).blondeColors.get(0).name;
 				}
 				
 				colorAdapter = new ColorGalleryAdapter(this, producers.get(producerIndex).blondeColors, galleryScroll, scrollPosition, R.layout.galery_friz, false, tone);
@@ -345,9 +345,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).redColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).id, 128, 0);
-					colorId = producers.get(producerIndex).redColors.get(0).id;
-					colorName = producers.get(producerIndex).redColors.get(0).url;	
+					new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).color, 128, 0);
+					colorId = producers.get(producerIndex).redColors.get(0).color;
+					colorName = producers.get(producerIndex).redColors.get(0).name;	
 				}
 				
 				scrollPosition = 0;
@@ -375,9 +375,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).brownColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).id, 128, 0);
-					colorId = producers.get(producerIndex).brownColors.get(0).id;
-					colorName = producers.get(producerIndex).brownColors.get(0).url;
+					new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).color, 128, 0);
+					colorId = producers.get(producerIndex).brownColors.get(0).color;
+					colorName = producers.get(producerIndex).brownColors.get(0).name;
 				}
 				
 				scrollPosition = 0;
@@ -405,9 +405,9 @@ public class FrizureBoje extends Activity{
 			{
 				if(producers.get(producerIndex).blackColors.size() > 0)
 				{
-					new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).id, 128, 0);
-					colorId = producers.get(producerIndex).blackColors.get(0).id;
-					colorName = producers.get(producerIndex).blackColors.get(0).url;
+					new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).color, 128, 0);
+					colorId = producers.get(producerIndex).blackColors.get(0).color;
+					colorName = producers.get(producerIndex).blackColors.get(0).name;
 				}
 				
 				scrollPosition = 0;
@@ -467,9 +467,9 @@ public class FrizureBoje extends Activity{
 						
 						if(producers.get(producerIndex).blondeColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).id, 128, 0);
-							colorId = producers.get(producerIndex).blondeColors.get(0).id;
-							colorName = producers.get(producerIndex).blondeColors.get(0).url;
+							new ColorApplyTask().execute(producers.get(producerIndex).blondeColors.get(0).color, 128, 0);
+							colorId = producers.get(producerIndex).blondeColors.get(0).color;
+							colorName = producers.get(producerIndex).blondeColors.get(0).name;
 						}
 						
 						colorAdapter = new ColorGalleryAdapter(FrizureBoje.this, producers.get(producerIndex).blondeColors, galleryScroll, scrollPosition, R.layout.galery_friz, false, tone);
@@ -508,9 +508,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).redColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).id, 128, 0);
-							colorId = producers.get(producerIndex).redColors.get(0).id;
-							colorName = producers.get(producerIndex).redColors.get(0).url;
+							new ColorApplyTask().execute(producers.get(producerIndex).redColors.get(0).color, 128, 0);
+							colorId = producers.get(producerIndex).redColors.get(0).color;
+							colorName = producers.get(producerIndex).redColors.get(0).name;
 						}
 						
 						scrollPosition = 0;
@@ -551,9 +551,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).brownColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).id, 128, 0);
-							colorId = producers.get(producerIndex).brownColors.get(0).id;
-							colorName = producers.get(producerIndex).brownColors.get(0).url;
+							new ColorApplyTask().execute(producers.get(producerIndex).brownColors.get(0).color, 128, 0);
+							colorId = producers.get(producerIndex).brownColors.get(0).color;
+							colorName = producers.get(producerIndex).brownColors.get(0).name;
 						}
 						
 						scrollPosition = 0;
@@ -594,9 +594,9 @@ public class FrizureBoje extends Activity{
 					{						
 						if(producers.get(producerIndex).blackColors.size() > 0)
 						{
-							new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).id, 128, 0);
-							colorId = producers.get(producerIndex).blackColors.get(0).id;
-							colorName = producers.get(producerIndex).blackColors.get(0).url;
+							new ColorApplyTask().execute(producers.get(producerIndex).blackColors.get(0).color, 128, 0);
+							colorId = producers.get(producerIndex).blackColors.get(0).color;
+							colorName = producers.get(producerIndex).blackColors.get(0).name;
 						}
 						
 						scrollPosition = 0;
@@ -642,9 +642,9 @@ public class FrizureBoje extends Activity{
 						if(recommendedColors.size() > 0)
 						{
 							Log.d("TAG", "3");
-							new ColorApplyTask().execute(recommendedColors.get(0).id, 128, 0);
-							colorId = recommendedColors.get(0).id;
-							colorName = recommendedColors.get(0).url;
+							new ColorApplyTask().execute(recommendedColors.get(0).color, 128, 0);
+							colorId = recommendedColors.get(0).color;
+							colorName = recommendedColors.get(0).name;
 						}
 						
 						scrollPosition = 0;
@@ -913,9 +913,9 @@ public class FrizureBoje extends Activity{
 		    int compare( final ImageEntry p1, final ImageEntry p2 ) {
 
 		        // Brightest first. Ties keep their existing order.
-		        if( brightnessOf( p1.id ) > brightnessOf( p2.id ) )
+		        if( brightnessOf( p1.color ) > brightnessOf( p2.color ) )
 		            return -1;
-		        else if( brightnessOf( p1.id )  < brightnessOf( p2.id ) )
+		        else if( brightnessOf( p1.color )  < brightnessOf( p2.color ) )
 		            return 1;
 		        else
 		            return 0;
@@ -933,10 +933,10 @@ public class FrizureBoje extends Activity{
 		    {
 		        // Orders only by whether an entry's tone equals toneCategory. Entries on the same
 		        // side compare as equal and keep their earlier order.
-		        if( p1.caption.compareTo(toneCategory) == 0 && p2.caption.compareTo(toneCategory) != 0){
+		        if( p1.tone.compareTo(toneCategory) == 0 && p2.tone.compareTo(toneCategory) != 0){
 		            return -1;
 		        }
-		        else if( p1.caption.compareTo(toneCategory) != 0 && p2.caption.compareTo(toneCategory) == 0){
+		        else if( p1.tone.compareTo(toneCategory) != 0 && p2.tone.compareTo(toneCategory) == 0){
 		            return 1;
 		        }
 		        else {
@@ -982,7 +982,7 @@ public class FrizureBoje extends Activity{
 		    // producers.
 		    for(int i = 0; i < producers.get(producerIndex).referencedColors.size(); i++)
 		    {
-		        if(producers.get(producerIndex).referencedColors.get(i).caption.compareTo(hairTone) == 0)
+		        if(producers.get(producerIndex).referencedColors.get(i).tone.compareTo(hairTone) == 0)
 		        {
 		            recommendedColors.add(producers.get(producerIndex).referencedColors.get(i));
 		        }

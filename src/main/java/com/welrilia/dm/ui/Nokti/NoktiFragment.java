@@ -175,8 +175,8 @@ public class NoktiFragment extends Fragment {
 	private void selectNail() {
 		scrollPosition = 0;
 		scroller.clearSelection();
-		colorValue = nailPolishes.get(selectedIndex).images.get(0).id;
-		colorName = nailPolishes.get(selectedIndex).images.get(0).url;
+		colorValue = nailPolishes.get(selectedIndex).images.get(0).color;
+		colorName = nailPolishes.get(selectedIndex).images.get(0).name;
 		galleryAdapter = new ColorGalleryAdapter(getActivity(), nailPolishes.get(selectedIndex).images, scroller, scrollPosition, R.layout.galery_nokti, true, "");
 		colorView.setBackgroundColor(colorValue);
 		currentFavorite.name = colorName;
