@@ -424,7 +424,7 @@ public class HairstyleFragment extends Fragment {
 	 * removeGlobalOnLayoutListener spelling.
 	 */
 	public static void removeLayoutListener(final View v, final ViewTreeObserver.OnGlobalLayoutListener listener) {
-	    if (android.os.Build.VERSION.SDK_INT < 16) {
+	    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 	        v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 	    } else {
 	        v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -472,9 +472,9 @@ public class HairstyleFragment extends Fragment {
 	}
 	
 	public void loadPreference(){
-		// Mode 0 is MODE_PRIVATE. "PRIKAZUJ" holds dontShowAgain, and the current field value is
+		// "PRIKAZUJ" holds dontShowAgain, and the current field value is
 		// the default when nothing is stored.
-		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE);
 		dontShowAgain = settings.getBoolean("PRIKAZUJ", dontShowAgain);
 	}
 	
@@ -773,7 +773,7 @@ public class HairstyleFragment extends Fragment {
 	
 	public void savePreference(boolean prikazuj){
 		this.dontShowAgain = prikazuj;
-		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("PRIKAZUJ", this.dontShowAgain);
 		editor.commit();

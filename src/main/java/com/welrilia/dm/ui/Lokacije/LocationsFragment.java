@@ -322,15 +322,14 @@ public class LocationsFragment extends Fragment {
         visibleLocations.clear();
         for (int i = 0; i < nearbyLocations.size(); i++) {
 
-            // Calendar.DAY_OF_WEEK is 1 for Sunday and 7 for Saturday. Every other day uses the
-            // weekday hours.
-            if (getDayOfWeek() == 1) {
+            // Every day but Sunday and Saturday uses the weekday hours.
+            if (getDayOfWeek() == Calendar.SUNDAY) {
                 // Nedelja //
                 if (isWithinWorkingHours(nearbyLocations.get(i).getItem().sundayHours, nearbyLocations.get(i).getItem().closedNote)) {
                     // RAdi
                     visibleLocations.add(nearbyLocations.get(i));
                 }
-            } else if (getDayOfWeek() == 7) {
+            } else if (getDayOfWeek() == Calendar.SATURDAY) {
                 // Subota
                 if (isWithinWorkingHours(nearbyLocations.get(i).getItem().saturdayHours, nearbyLocations.get(i).getItem().closedNote)) {
                     // RAdi
@@ -727,9 +726,9 @@ public class LocationsFragment extends Fragment {
     }
 
     public void loadPdfId() {
-        // Same preferences file as prefs; mode 0 equals MODE_PRIVATE. The default "0" applies
+        // Same preferences file as prefs. The default "0" applies
         // until a download succeeds.
-        pdfVersion = getActivity().getSharedPreferences("Podesavnja", 0).getString("pdfId", pdfVersion);
+        pdfVersion = getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE).getString("pdfId", pdfVersion);
 
     }
 
@@ -750,7 +749,7 @@ public class LocationsFragment extends Fragment {
         nearbyLocations = new ArrayList<ScoredItem>();
         visibleLocations = new ArrayList<ScoredItem>();
 
-        prefs = getActivity().getSharedPreferences("Podesavnja", 0);
+        prefs = getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE);
         // Loading then saving writes the default coordinates on first run, so the stored values
         // are always set.
         loadLocation();

@@ -106,7 +106,7 @@ public class Mapa extends Activity implements GoogleMap.OnInfoWindowClickListene
         			// The listener is removed on its first call, so the camera fits the markers
         			// once and not on every later layout. removeOnGlobalLayoutListener exists only
         			// from API 16; older builds use the deprecated name.
-        			if (Build.VERSION.SDK_INT < 16) {
+        			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         				mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         			} else {
         				mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -1,6 +1,7 @@
 package com.welrilia.dm.ui.Nokti;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class NoktiFragment extends Fragment {
 	 * makes fromJson return null, which becomes an empty list.
 	 */
 	private void loadFavorites() {
-		SharedPreferences settings = getActivity().getSharedPreferences(favoritesPrefs, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(favoritesPrefs, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = settings.getString("OMILJ", null);
 		Type type = new TypeToken<ArrayList<DetailItem>>() {
@@ -82,7 +83,7 @@ public class NoktiFragment extends Fragment {
 	 * Writes the whole list over the stored value. commit() writes synchronously.
 	 */
 	private void saveFavorites() {
-		SharedPreferences settings = getActivity().getSharedPreferences(NoktiFragment.favoritesPrefs, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(NoktiFragment.favoritesPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(favorites);

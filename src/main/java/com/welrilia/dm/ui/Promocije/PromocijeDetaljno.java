@@ -235,7 +235,7 @@ public class PromocijeDetaljno extends Activity {
 	//LOAD LOKACIJA
 	private void loadLocation(){
 		// Restore preferences
-		SharedPreferences lokacija = getSharedPreferences("Podesavnja", 0);	
+		SharedPreferences lokacija = getSharedPreferences("Podesavnja", MODE_PRIVATE);	
 		// Saved values win, and the current fields act as defaults, so the first run returns the
 		// fallback coordinates.
 		latitude = lokacija.getString("Latituda",latitude );

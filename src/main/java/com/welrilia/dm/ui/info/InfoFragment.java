@@ -1,6 +1,7 @@
 package com.welrilia.dm.ui.info;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,12 +30,12 @@ public class InfoFragment extends Fragment {
 	private boolean enabled = true;
 	
 	/**
-	 * Reads "Notifikacije" from the "Podesavnja" file in private mode (0). The file and key must
+	 * Reads "Notifikacije" from the "Podesavnja" file in private mode. The file and key must
 	 * match setNotificationsEnabled. When the key is absent, the field keeps its current value,
 	 * initially true.
 	 */
 	public void loadSettings() {
-		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE);
 		
 		enabled = settings.getBoolean("Notifikacije", enabled);
 	}
@@ -147,7 +148,7 @@ public class InfoFragment extends Fragment {
 	}
 	
 	public void setNotificationsEnabled(boolean val) {
-		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Podesavnja", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("Notifikacije", val);
         editor.commit();

@@ -1,6 +1,7 @@
 package com.welrilia.dm.ui.shop;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.app.Fragment;
@@ -124,7 +125,7 @@ public class ShopFragment extends Fragment {
         String poruka = getResources().getString(R.string.sva_polja_msg);
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
         // A transparent window background lets only the dialog layout's own drawing show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_sva_polja);
         dialog.setCancelable(true);
         TextView naslovSive = dialog.findViewById(R.id.dialogNaslovFix);
@@ -149,7 +150,7 @@ public class ShopFragment extends Fragment {
         String naslov = getResources().getString(R.string.brisanje);
         String poruka = getResources().getString(R.string.sigurni_lista);
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_opsti_opsti);
         dialog.setCancelable(true);
         TextView naslovSive = dialog.findViewById(R.id.dialogNaslovFix);
@@ -202,7 +203,7 @@ public class ShopFragment extends Fragment {
      */
     private void showItemDialog(final int position) {
         final Dialog dialog = new Dialog(getActivity(), R.style.FullHeightDialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_promena_stavke);
         dialog.setCancelable(true);
 
