@@ -122,7 +122,7 @@ public class HairstyleFragment extends Fragment {
 			// Whatever the checkbox state is gets persisted, and then reread so that dontShowAgain
 			// matches the stored value.
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if(box.isChecked())
 				{
 					savePreference(true);
@@ -150,7 +150,7 @@ public class HairstyleFragment extends Fragment {
 		dialog.setOnDismissListener(new OnDismissListener()
 		{
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				
 			}
 			
@@ -279,9 +279,9 @@ public class HairstyleFragment extends Fragment {
 		
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Returns a Boolean, which onPostExecute casts back.
-			return this.decodeImage((Uri[])arg0);
+			return this.decodeImage((Uri[])params);
 		}
 
 		@Override

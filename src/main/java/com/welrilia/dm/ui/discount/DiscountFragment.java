@@ -133,15 +133,15 @@ public class DiscountFragment extends Fragment implements OnClickListener,
         nextOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 counterText.setText(Integer.toString(position + 1)
                         + getString(R.string.od)
                         + Integer.toString(count));
@@ -150,15 +150,15 @@ public class DiscountFragment extends Fragment implements OnClickListener,
         prevOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Log.d("PopustiFragment", "Zavrsio Next");
                 counterText.setText(Integer.toString(position + 1)
                         + getString(R.string.od)

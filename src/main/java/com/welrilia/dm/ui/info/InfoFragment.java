@@ -55,7 +55,7 @@ public class InfoFragment extends Fragment {
 		btnPodeli.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             	Intent sharingIntent = new Intent();
         		sharingIntent.setAction(Intent.ACTION_SEND);
         		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.android_app_dm));                                         
@@ -132,7 +132,7 @@ public class InfoFragment extends Fragment {
 			privacy.setOnClickListener(new View.OnClickListener(){
 
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View view) {
 	            	Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 				            Uri.parse("http://www.shop.example/impressum/app/"));
 					// If no app can open the page, the tap is ignored without any message.
