@@ -1106,7 +1106,7 @@ public class ZbirnoParser {
 			@Override
 			public void end(String body) {
 				// The brand's name goes into header, its logo link into url, and the "opisProm"
-				// text into type.
+				// text into description.
 				currentBrand.header = body;
 			}
 		});
@@ -1124,7 +1124,7 @@ public class ZbirnoParser {
 
 			@Override
 			public void end(String body) {
-				currentBrand.type = body;
+				currentBrand.description = body;
 			}
 		});
 

@@ -83,10 +83,10 @@ public class GcmRegistrar {
 		
 		regId = loadRegistrationId(context);
 
-		// registerInBackground2 runs asynchronously, so regId is still empty when this logs and
+		// registerInBackground runs asynchronously, so regId is still empty when this logs and
 		// returns. The server step happens in its onPostExecute.
 		if (TextUtils.isEmpty(regId))   {
-			registerInBackground2();
+			registerInBackground();
 			Log.d("RegisterGcm", "egisterGCM() - successfully registered with GCM server - regId: "
 					+ regId);
 		} else {
@@ -110,7 +110,7 @@ public class GcmRegistrar {
      */
     private String getServerStatus(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("Registracija", Context.MODE_PRIVATE);
-        String registrationId = prefs.getString("server_res", "error");
+        String serverStatus = prefs.getString("server_res", "error");
         // An app update invalidates the server registration
         int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
@@ -118,7 +118,7 @@ public class GcmRegistrar {
             Log.i("RegisterGcm", "App version changed.");
             return "error";
         }
-        return registrationId;
+        return serverStatus;
     }
     
     /**
@@ -136,7 +136,7 @@ public class GcmRegistrar {
         }
     }
     
-	private void registerInBackground2() {
+	private void registerInBackground() {
 		Log.d("RegisterGcm", "Registration in background called");
 		new AsyncTask<Void, Void, String>() {
 			

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 public class ParamRecord implements Serializable{
     public String header;
     public String url;
-    public String type;
+    public String description;
     /**
      * LinkedHashMap keeps params in insertion order and is serializable.
      */

@@ -177,9 +177,9 @@ public class DMMainActivity extends BaseActivity
         poruka1.setText(poruka);
         dialogNaslov.setTypeface(FontLoader.getFont(1));
         poruka1.setTypeface(FontLoader.getFont(0));
-        Button refreshButton = (Button)dialog.findViewById(R.id.bmessageDialogRefresh);
-        refreshButton.setText(R.string.da);
-        refreshButton.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button)dialog.findViewById(R.id.bmessageDialogRefresh);
+        yesButton.setText(R.string.da);
+        yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class DMMainActivity extends BaseActivity
             }
         });
         Button close = (Button)dialog.findViewById(R.id.bmessageDialogClose);
-        refreshButton.setTypeface(FontLoader.getFont(0));
+        yesButton.setTypeface(FontLoader.getFont(0));
         close.setTypeface(FontLoader.getFont(0));
         close.setText(R.string.ne1);
         close.setOnClickListener(new View.OnClickListener() {
@@ -333,11 +333,11 @@ public class DMMainActivity extends BaseActivity
                     }
                 } else if (tabId.equalsIgnoreCase("Popusti")) {
                     // Scroll so that the selected tab is centered.
-                    int imageWidth = tabHost.getTabWidget().getChildAt(1).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(1).getWidth()) / 2);
+                    int scrollX = tabHost.getTabWidget().getChildAt(1).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(1).getWidth()) / 2);
                     // The offset centres the selected tab in the scroll view. For example, a tab
                     // at left 648 px and 216 px wide in a 1080 px view gives 648 - (1080 - 216) /
                     // 2 = 216. The Vesti tab sits first, so that branch has no scroll.
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (discount == null) {
                         discount = new DiscountFragment();
                         fmt.add(R.id.realtabcontent, discount, "Popusti");
@@ -345,8 +345,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(discount);
                     }
                 } else if (tabId.equalsIgnoreCase("Novo")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(2).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(2).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(2).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(2).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (novo == null) {
                         novo = new PonudaListFragment();
                         fmt.add(R.id.realtabcontent, novo, "Novo");
@@ -354,8 +354,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(novo);
                     }
                 } else if (tabId.equalsIgnoreCase("Promocije")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(3).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(3).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(3).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(3).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (promocije == null) {
                     	promocije = new PromocijeGridFragment();
                         fmt.add(R.id.realtabcontent, promocije, "Promocije");
@@ -363,8 +363,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(promocije);
                     }
                 } else if (tabId.equalsIgnoreCase("Kosa")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(4).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(4).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(4).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(4).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (frizure == null) {
                         frizure = new HairstyleFragment();
                         fmt.add(R.id.realtabcontent, frizure, "Kosa");
@@ -372,8 +372,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(frizure);
                     }
                 } else if (tabId.equalsIgnoreCase("Nokti")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(5).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(5).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(5).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(5).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (nokti == null) {
                         nokti = new NoktiFragment();
                         fmt.add(R.id.realtabcontent, nokti, "Nokti");
@@ -381,8 +381,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(nokti);
                     }
                 } else if (tabId.equalsIgnoreCase("Lokacije")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(6).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(6).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(6).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(6).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (lokacije == null) {
                         lokacije = new LocationsFragment();
                         fmt.add(R.id.realtabcontent, lokacije, "Lokacije");
@@ -390,8 +390,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(lokacije);
                     }
                 } else if (tabId.equalsIgnoreCase("Shop")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(7).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(7).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(7).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(7).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (shop == null) {
                         shop = new ShopFragment();
                         fmt.add(R.id.realtabcontent, shop, "Shop");
@@ -399,8 +399,8 @@ public class DMMainActivity extends BaseActivity
                         fmt.attach(shop);
                     }
                 } else if (tabId.equalsIgnoreCase("Info")) {
-                	int imageWidth = tabHost.getTabWidget().getChildAt(8).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(8).getWidth()) / 2);
-                    scrollView.smoothScrollTo(imageWidth, 0);
+                	int scrollX = tabHost.getTabWidget().getChildAt(8).getLeft() - ((scrollView.getWidth() - tabHost.getTabWidget().getChildAt(8).getWidth()) / 2);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     if (info == null) {
                         info = new InfoFragment();
                         fmt.add(R.id.realtabcontent, info, "Info");

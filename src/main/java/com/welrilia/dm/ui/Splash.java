@@ -208,8 +208,8 @@ public class Splash extends Activity {
 	 */
 	private int fetchData(String path, ArrayList <Actuality> news, 
 			ArrayList <Discount> discounts, ArrayList <Offer> offers, 
-			ArrayList <Hairstyle> haircuts, BannerInfo banerInfo, ArrayList<Gallery> gal, 
-			ArrayList<ParamRecord> pars,ArrayList<ColorGroup> cols , ListItem gall, Option par) {
+			ArrayList <Hairstyle> stores, BannerInfo bannerInfo, ArrayList<Gallery> nailMakers, 
+			ArrayList<ParamRecord> promotions,ArrayList<ColorGroup> colorMakers , ListItem mainPromo, Option pdf) {
 		//0 - fail, 1 - success
 		int retVal = 0;
 		HttpClient client = null;

@@ -52,12 +52,12 @@ public class BannerManager {
      */
     private boolean isShownToday() {
         boolean ret = false;
-        Date currentDate = new Date(bannerTime);
+        Date shownDate = new Date(bannerTime);
         Date todaysDate = new Date(System.currentTimeMillis());
 
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-        String date1 = dateFormat.format(currentDate);
+        String date1 = dateFormat.format(shownDate);
         String date2 = dateFormat.format(todaysDate);
 
         if (date1.equals(date2)) {

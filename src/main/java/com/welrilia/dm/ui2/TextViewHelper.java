@@ -6,19 +6,19 @@ public class TextViewHelper {
     /**
      * text is split on commas. Part 0 goes to firstText, part 1 to secondText, and further parts
      * are ignored. Trailing empty parts are dropped, so "Ana," leaves secondText blank. With
-     * isZeroDisplayable, a count that is not positive or not numeric also shows a blank. thirdText
-     * always gets thirdText2.
+     * hideZero, a count that is not positive or not numeric also shows a blank. thirdText
+     * always gets thirdValue.
      */
     public static void setSplitText(TextView firstText, TextView secondText, TextView thirdText,
-                                    String text, String thirdText2, boolean isZeroDisplayable) {
+                                    String text, String thirdValue, boolean hideZero) {
         String[] result = text.split("\\,");
         if (result.length > 0 ) {
             firstText.setText(result[0]);
             if (result.length > 1){
-                if (isZeroDisplayable == true){
+                if (hideZero){
                     try {
-                        int svidjanjaBrojInt = Integer.parseInt(result[1]);
-                        if (svidjanjaBrojInt > 0)
+                        int number = Integer.parseInt(result[1]);
+                        if (number > 0)
                             secondText.setText(result[1]);
                         else
                             secondText.setText(" ");
@@ -34,7 +34,7 @@ public class TextViewHelper {
             else
                 secondText.setText(" ");
         }
-        thirdText.setText(thirdText2);
+        thirdText.setText(thirdValue);
     }
 
     public static void setFormattedText(TextView textView, String firstText, String sizeText, String secondText, boolean isNumber) {

@@ -153,13 +153,13 @@ public class FrizureKraj extends Activity {
 			}
 		});	
 		
-		TextView engForPre = (TextView) findViewById(R.id.tvPre);
-		TextView engForPosle = (TextView) findViewById(R.id.tvPosle);
-		TextView engForTitle = (TextView) findViewById(R.id.tvTitle);
+		TextView tvPre = (TextView) findViewById(R.id.tvPre);
+		TextView tvPosle = (TextView) findViewById(R.id.tvPosle);
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		
-		engForTitle.setTypeface(FontLoader.getFont(1));
-		engForPre.setTypeface(FontLoader.getFont(1));
-		engForPosle.setTypeface(FontLoader.getFont(1));
+		tvTitle.setTypeface(FontLoader.getFont(1));
+		tvPre.setTypeface(FontLoader.getFont(1));
+		tvPosle.setTypeface(FontLoader.getFont(1));
 		btnNazad.setTypeface(FontLoader.getFont(0));
 		btnSnimi.setTypeface(FontLoader.getFont(0));
 		btnPodeli.setTypeface(FontLoader.getFont(0));

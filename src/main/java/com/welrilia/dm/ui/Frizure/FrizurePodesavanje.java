@@ -299,9 +299,9 @@ public class FrizurePodesavanje extends Activity {
 			}
 		});
 		
-		TextView engForTitle = (TextView) findViewById(R.id.tvTitle);
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		
-		engForTitle.setTypeface(FontLoader.getFont(1));
+		tvTitle.setTypeface(FontLoader.getFont(1));
 		rbDopuni.setTypeface(FontLoader.getFont(0));
 		rbOduzmi.setTypeface(FontLoader.getFont(0));
 		btnObrisi.setTypeface(FontLoader.getFont(0));

@@ -125,8 +125,8 @@ public class FrizureSnimanje extends Activity {
 	    }		
 		});					
 
-		TextView engForTitle = (TextView) findViewById(R.id.tvTitle);
-		engForTitle.setTypeface(FontLoader.getFont(1));
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setTypeface(FontLoader.getFont(1));
 		tvColorName.setTypeface(FontLoader.getFont(0));
 	}
 	

@@ -113,8 +113,8 @@ public class MojeFotke extends Activity {
 			noTemplates.setVisibility(View.VISIBLE);
 		}	
 		
-		TextView engForTitle = (TextView) findViewById(R.id.tvTitle);
-		engForTitle.setTypeface(FontLoader.getFont(1));
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setTypeface(FontLoader.getFont(1));
 		
 		noTemplates.setTypeface(FontLoader.getFont(0));
 	}

@@ -61,7 +61,7 @@ public class LocationsFragment extends Fragment {
 
     private SharedPreferences prefs;
     private boolean hasGps = false;
-    private LocationProvider.LocationCallback locationListener;
+    private LocationProvider.LocationCallback locationCallback;
     private LocationProvider locationProvider;
     private String latitude = "44.818611";
     private String longitude = "20.468056";
@@ -118,11 +118,11 @@ public class LocationsFragment extends Fragment {
             try {
                 URL url = new URL(params[0]);
 
-                URLConnection conection = url.openConnection();
-                conection.setConnectTimeout(10000);
-                conection.setReadTimeout(10000);
-                conection.connect();
-                length = conection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.connect();
+                length = connection.getContentLength();
 
                 is = new BufferedInputStream(url.openStream());
                 pdfFile.createNewFile();
@@ -270,7 +270,7 @@ public class LocationsFragment extends Fragment {
             if (!locationProvider.isGpsRunning() || !locationProvider.isNetworkRunning()) {
                 // Gps trenutno nije u toku trazenja ili nije obe strane
                 Log.d("LokacijeFragment", "Startovanje GPS Startujem");
-                int locationStatus = locationProvider.startUpdates(getActivity(), locationListener);
+                int locationStatus = locationProvider.startUpdates(getActivity(), locationCallback);
                 // startUpdates status 0 shows dialog 1, 1 shows dialog 2, 2 shows dialog 3, and 3
                 // needs no dialog.
                 if (locationStatus == 0) {
@@ -764,7 +764,7 @@ public class LocationsFragment extends Fragment {
         hasGps = getActivity().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_LOCATION_GPS);
 
-        locationListener = new LocationProvider.LocationCallback() {
+        locationCallback = new LocationProvider.LocationCallback() {
 
             @Override
             public void onLocationReceived(Location lastLocation, boolean fromGps, boolean isNew) {

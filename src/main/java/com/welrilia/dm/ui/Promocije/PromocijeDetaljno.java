@@ -260,25 +260,25 @@ public class PromocijeDetaljno extends Activity {
 			}else{
 				//Startuj servis Samo ako nije vec startovan pre
 				Log.d("PromocijeDetaljno", "Startovanje GPS");
-				int lokacija = locationProvider.startUpdates(this, locationCallback); 
-				if(lokacija==0){
+				int locationStatus = locationProvider.startUpdates(this, locationCallback); 
+				if(locationStatus==0){
 					Log.d("PromocijeDetaljno", "Location status Gps i Network nisu aktivirani");	
 					if(!((DM)getApplicationContext()).isLocationDialogDismissed()){
 						showLocationDialog(1);
 					}		
-				}else if (lokacija==1){
+				}else if (locationStatus==1){
 					Log.d("PromocijeDetaljno", "Location status Network nije aktiviran");
 					if(!((DM)getApplicationContext()).isLocationDialogDismissed()){
 						showLocationDialog(2);
 					}
 
-				}else if (lokacija==2){
+				}else if (locationStatus==2){
 					Log.d("PromocijeDetaljno", "Location status GPS nije aktiviran");
 					if(!((DM)getApplicationContext()).isLocationDialogDismissed()){
 						showLocationDialog(3);
 					}
 
-				}else if (lokacija==3){
+				}else if (locationStatus==3){
 					Log.d("PromocijeDetaljno", "Location status Aktiviranio sve");					
 				}	
 			}	
@@ -403,7 +403,7 @@ public class PromocijeDetaljno extends Activity {
 
 		//UI
 		TextView txtPromoOpis = (TextView)findViewById(R.id.txtPromoOpis);
-		txtPromoOpis.setText(promo.type);
+		txtPromoOpis.setText(promo.description);
 		TextView tvTitle	= (TextView)findViewById(R.id.tvTitle);
 		TextView tvSpisak	= (TextView)findViewById(R.id.tvSpisak);
 		//FONT

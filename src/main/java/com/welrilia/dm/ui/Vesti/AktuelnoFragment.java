@@ -52,7 +52,7 @@ public class AktuelnoFragment extends Fragment {
 	
 	private ListView listView;
 	private ArrayList<Actuality> items = null;
-	private BannerInfo settings = null;
+	private BannerInfo bannerInfo = null;
 	
     // Saved list position and offset of its first visible row
     private int savedPosition = 0;
@@ -64,7 +64,7 @@ public class AktuelnoFragment extends Fragment {
      */
     private boolean needsPlayServicesCheck = true;
 
-	private ShopDataSource dbHelper = null;
+	private ShopDataSource dataSource = null;
 	
 	private TabHost tabHost = null;
 	
@@ -205,19 +205,19 @@ public class AktuelnoFragment extends Fragment {
 		
 		items = new ArrayList<Actuality>();
 		
-		settings = ((DM) getActivity().getApplication()).getBannerInfo();
+		bannerInfo = ((DM) getActivity().getApplication()).getBannerInfo();
 		BannerManager bannerManager = new BannerManager(getActivity());
-		bannerManager.showBanner(settings);
+		bannerManager.showBanner(bannerInfo);
 		mainPromo = ((DM) getActivity().getApplication()).getListItem();
 		
 		items = ((DM) getActivity().getApplication()).getActualities();
 		
-		dbHelper = new ShopDataSource(getActivity());
-		dbHelper.open();
+		dataSource = new ShopDataSource(getActivity());
+		dataSource.open();
 		
 		// Any stats waiting in the database are sent when the fragment is created. A JSON failure
 		// is only logged, and creation continues.
-		ArrayList<StatsEntry> stats = dbHelper.getAllStats();
+		ArrayList<StatsEntry> stats = dataSource.getAllStats();
 		
 		if( stats.size() > 0 ) {
 			try {
@@ -263,8 +263,8 @@ public class AktuelnoFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reopens the database that onPause() closes, so dbHelper is open between onResume() and onPause().
-		dbHelper.open();
+		// Reopens the database that onPause() closes, so dataSource is open between onResume() and onPause().
+		dataSource.open();
 		
 		restoreScroll(savedPosition, savedOffset);
 		
@@ -280,7 +280,7 @@ public class AktuelnoFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		dbHelper.close();
+		dataSource.close();
 		
 		// Remember the current scroll position
     	savedPosition = listView.getFirstVisiblePosition();
@@ -323,7 +323,7 @@ public class AktuelnoFragment extends Fragment {
 			
 			String result = list.toString();
 			
-			statsTask = new StatsUploadTask(result, getActivity(), dbHelper, "upload_stats.php");
+			statsTask = new StatsUploadTask(result, getActivity(), dataSource, "upload_stats.php");
         	statsTask.execute();
 		}
 		

@@ -68,7 +68,7 @@ public class DiscountFragment extends Fragment implements OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Sets fullscreen on the whole activity window. The shown code never clears it.
+        // Sets fullscreen on the whole activity window.
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -160,9 +160,9 @@ public class ShopFragment extends Fragment {
         naslovSive.setTypeface(FontLoader.getFont(1));
         porukaSive.setTypeface(FontLoader.getFont(0));
 
-        Button closeDialog = dialog.findViewById(R.id.bmessageDialogRefresh);
-        closeDialog.setText(R.string.da);
-        closeDialog.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = dialog.findViewById(R.id.bmessageDialogRefresh);
+        yesButton.setText(R.string.da);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -170,7 +170,7 @@ public class ShopFragment extends Fragment {
             }
         });
         Button btnClose = dialog.findViewById(R.id.bmessageDialogClose);
-        closeDialog.setTypeface(FontLoader.getFont(0));
+        yesButton.setTypeface(FontLoader.getFont(0));
         btnClose.setTypeface(FontLoader.getFont(0));
         btnClose.setText(R.string.ne1);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -287,16 +287,16 @@ public class ShopFragment extends Fragment {
         });
 
         Button btnStavi = dialog.findViewById(R.id.bmessageDialogKorpa);
-        Button btnZadrzi = dialog.findViewById(R.id.bmessageDialogKorpaIzbaci);
+        Button btnIzbaci = dialog.findViewById(R.id.bmessageDialogKorpaIzbaci);
 
         // Only one of the two basket buttons is shown, chosen by the current flag. Any value other
         // than 0 or 1 leaves both as the layout defines them.
         if (status == 0){
             btnStavi.setVisibility(View.VISIBLE);
-            btnZadrzi.setVisibility(View.INVISIBLE);
+            btnIzbaci.setVisibility(View.INVISIBLE);
         } else if (status == 1) {
             btnStavi.setVisibility(View.INVISIBLE);
-            btnZadrzi.setVisibility(View.VISIBLE);
+            btnIzbaci.setVisibility(View.VISIBLE);
         }
         btnStavi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class ShopFragment extends Fragment {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ubacen), Toast.LENGTH_SHORT).show();
             }
         });
-        btnZadrzi.setOnClickListener(new View.OnClickListener() {
+        btnIzbaci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setInBasket(itemId, 0);
@@ -386,8 +386,8 @@ public class ShopFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The store is created and opened here. j opens it again before refreshList reads from it,
-        // and l closes it.
+        // The store is created and opened here. onStart opens it again before refreshList reads from it,
+        // and onPause closes it.
         store = new ShopDataSource(getActivity());
         store.open();
     }
@@ -396,7 +396,7 @@ public class ShopFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // The store must be open before refreshList queries it; this open pairs with the close in
-        // l.
+        // onPause.
         store.open();
         refreshList();
     }
