@@ -1,7 +1,7 @@
 package com.welrilia.dm.ui;
 
-import android.net.Uri;
 import android.app.Activity;
+import android.net.Uri;
 
 /**
  * Keeps the Uri and path of the file the camera writes to, so the camera result can be read

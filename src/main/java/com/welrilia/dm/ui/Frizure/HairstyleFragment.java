@@ -2,6 +2,7 @@ package com.welrilia.dm.ui.Frizure;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -21,7 +22,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.app.Fragment;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;

@@ -1,10 +1,10 @@
 package com.welrilia.dm.ui.shop;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
