@@ -258,8 +258,6 @@ public class FrizureBoje extends Activity{
 		resultBitmap = filterBitmap(resultBitmap, ColorFilters.hueFilter(hueShift));
 		resultBitmap = filterBitmap(resultBitmap, ColorFilters.brightnessFilter(hrange));
 		
-		int photoBrightness = averageLuminance(resultBitmap);
-		
 		// Zero means everything was folded into the first pass, so this second pass is skipped.
 		if(lightnessShift!=0)
 		{
@@ -278,7 +276,6 @@ public class FrizureBoje extends Activity{
 	    // Linear from 1.5 at brightness 0 down to 0.95 at brightness 255. Dark colors have their
 	    // mask alpha scaled up (capped at 255), while light colors are slightly thinned.
 	    float brighterColorAlpha = (maxVal - minVal) / maxBrightness * currentBrightness + minVal;
-	    float varFillRatio = (float) (-0.002 * currentBrightness + 1.4f);
 	    
 	    ColorMatrix colorMatrix2 = new ColorMatrix();
 	    colorMatrix2.setScale(1f, 1f, 1f, brighterColorAlpha);

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -183,13 +182,6 @@ public class HairstyleFragment extends Fragment {
 	private Bitmap scaleBitmap(Bitmap sourceBitmap, int imageWidth)
 	{
 		int newHeight = (int)((((double) sourceBitmap.getHeight())/((double)sourceBitmap.getWidth())) * ((double)imageWidth));
-        float scaleWidth = ((float) imageWidth) / (float) sourceBitmap.getWidth();
-        float scaleHeight = ((float) newHeight) / (float) sourceBitmap.getHeight();
-        
-        Matrix matrix = new Matrix();
-
-        matrix.setScale(scaleWidth, scaleHeight, imageWidth / 2.0f, newHeight / 2.0f);
-        
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, imageWidth, newHeight, true);
         // The source is recycled whenever a new bitmap is produced, so callers must use only the
         // returned bitmap afterwards.

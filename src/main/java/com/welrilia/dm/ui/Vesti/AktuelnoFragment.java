@@ -29,8 +29,6 @@ import com.welrilia.dm.cache.FileCache;
 import com.welrilia.dm.gcm.GcmRegistrar;
 import com.welrilia.dm.model.Actuality;
 import com.welrilia.dm.model.BannerInfo;
-import com.welrilia.dm.model.ColorGroup;
-import com.welrilia.dm.model.Gallery;
 import com.welrilia.dm.model.ListItem;
 import com.welrilia.dm.model.StatsEntry;
 import com.welrilia.dm.ui2.BannerManager;
@@ -236,7 +234,7 @@ public class AktuelnoFragment extends Fragment {
 	    if(((DM) getActivity().getApplication()).getGalleries().size() > 0) {
 			
 			for(int i = 0; i < ((DM) getActivity().getApplication()).getGalleries().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((Gallery)((DM) getActivity().getApplication()).getGalleries().get(i)).description);
+				imageLoader.prefetch("http://www.app-server.example/" + ((DM) getActivity().getApplication()).getGalleries().get(i).description);
 				
 			}
 		}
@@ -247,7 +245,7 @@ public class AktuelnoFragment extends Fragment {
 	    if(((DM) getActivity().getApplication()).getColorGroups().size() > 0) {
 			
 			for(int i = 0; i < ((DM) getActivity().getApplication()).getColorGroups().size(); i++) {
-				imageLoader.prefetch("http://www.app-server.example/" + ((ColorGroup)((DM) getActivity().getApplication()).getColorGroups().get(i)).description);
+				imageLoader.prefetch("http://www.app-server.example/" + ((DM) getActivity().getApplication()).getColorGroups().get(i).description);
 				
 			}
 		}
