@@ -29,7 +29,6 @@ public class ImageStorage {
             Environment.DIRECTORY_PICTURES), "dm");
     public static final File dmDir =  new File(Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_PICTURES), "dm");
-    public static String lastPath = "";
 
 
     /**
@@ -150,7 +149,6 @@ public class ImageStorage {
      */
     private static void addToMediaStore(File photoFile, Context context) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri.fromFile(photoFile);
 
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.ImageColumns.TITLE, "dm app - Frizure");

@@ -292,7 +292,6 @@ public class NoktiFragment extends Fragment {
 					loadFavorites();
 					Toast.makeText(getActivity(), df.title + " " + df.name + getActivity().getString(R.string.uklonjena_iz_omilj), Toast.LENGTH_SHORT).show();
 				}
-				indexOfFavorite(df);
 				updateFavoriteButton();
 			}
 		});

@@ -375,7 +375,7 @@ public class ShopFragment extends Fragment {
                     nameField.clearFocus();
                     priceField.clearFocus();
                     quantityField.clearFocus();
-                } else if (!addItem()) {
+                } else {
                     showMissingFieldsDialog();
                 }
             }
