@@ -101,13 +101,13 @@ public class DiscountCardBinder {
 		
 		// The size is read once for all three checks. The list must not change between this read
 		// and the get calls below, or an index can pass its end.
-		int last = products.size();
+		int count = products.size();
 
 		// A card is bound only while an item remains for it. A card with no item keeps whatever it
 		// showed before, and nothing here hides it. For example, with 7 items and rowIndex 6, only
 		// the first card is bound, and cards two and three stay as they were. rowIndex must not be
 		// negative, or products.get throws.
-		if(rowIndex < last){
+		if(rowIndex < count){
 			
     		ImageView ivPop1 = (ImageView) rootView.findViewById(R.id.ivPop1);
     		// imagePath is appended to the base with no separator, so it has to be relative. A
@@ -248,7 +248,7 @@ public class DiscountCardBinder {
 		
 		// Card two shows the item at the original rowIndex + 1, reached only through the increment
 		// above. Its fields follow the same rules as card one.
-		if(rowIndex < last){
+		if(rowIndex < count){
 			
     		ImageView ivPop2 = (ImageView) rootView.findViewById(R.id.ivPop2);
     		imageLoader.displayImage(imageBaseUrl + products.get(rowIndex).imagePath, ivPop2);
@@ -353,7 +353,7 @@ public class DiscountCardBinder {
 		
 		// Card three shows the item at the original rowIndex + 2. It is bound only when both
 		// earlier cards were bound, because the index only grows.
-		if(rowIndex < last){
+		if(rowIndex < count){
 
     		ImageView ivPop3 = (ImageView) rootView.findViewById(R.id.ivPop3);
     		imageLoader.displayImage(imageBaseUrl + products.get(rowIndex).imagePath, ivPop3);

@@ -24,7 +24,7 @@ public class FrizureKraj extends Activity {
 	
     private String photoPath = "";
     private String maskPath = "";
-    private int productId = -1;
+    private int producerIndex = -1;
     private int colorId = -1;
     private String colorName = "";
     
@@ -36,13 +36,13 @@ public class FrizureKraj extends Activity {
 		if (extras != null) {
 			photoPath = extras.getString("Putanja");
 			maskPath = extras.getString("PutanjaMaska");
-			productId = extras.getInt("ProizvodjId");
+			producerIndex = extras.getInt("ProizvodjId");
 			colorName = extras.getString("NazivBoje");
 			colorId = extras.getInt("Boja");
 		} else {
 			photoPath = "";
 			maskPath = "";
-			productId = -1;
+			producerIndex = -1;
 			colorId = -1;
 			colorName = "";
 		}
@@ -123,7 +123,7 @@ public class FrizureKraj extends Activity {
 				Intent i = new Intent("com.welrilia.dm.FRIZ_SNIM");
 				i.putExtra("Putanja", photoPath);
 				i.putExtra("PutanjaMaska", maskPath);
-				i.putExtra("ProizvodjId", productId);
+				i.putExtra("ProizvodjId", producerIndex);
 				i.putExtra("Boja", colorId);
 				i.putExtra("NazivBoje", colorName);
 				i.putExtra("isSnimi", true);
@@ -137,7 +137,7 @@ public class FrizureKraj extends Activity {
 				Intent i = new Intent("com.welrilia.dm.FRIZ_SNIM");
 				i.putExtra("Putanja", photoPath);
 				i.putExtra("PutanjaMaska", maskPath);
-				i.putExtra("ProizvodjId", productId);
+				i.putExtra("ProizvodjId", producerIndex);
 				i.putExtra("Boja", colorId);
 				i.putExtra("NazivBoje", colorName);
 				i.putExtra("isSnimi", false);

@@ -25,7 +25,7 @@ public class FrizureSnimanje extends Activity {
 	
 	private String photoPath = "";			// da li ima fotografije
 	private String maskPath = "";			// da li ima prozirne maske
-	private int productId = -1;				// id odabranog proizvodjaca
+	private int producerIndex = -1;				// pozicija odabranog proizvodjaca
 	/**
 	 * true saves the snapshot, false shares it. It comes from the isSnimi extra.
 	 */
@@ -40,13 +40,13 @@ public class FrizureSnimanje extends Activity {
 		if (extras != null) {
 			photoPath = extras.getString("Putanja");
 			maskPath = extras.getString("PutanjaMaska");
-			productId = extras.getInt("ProizvodjId");
+			producerIndex = extras.getInt("ProizvodjId");
 			colorName = extras.getString("NazivBoje");
 			saveMode = extras.getBoolean("isSnimi");
 		} else {
 			photoPath = "";
 			maskPath = "";
-			productId = -1;
+			producerIndex = -1;
 			colorName = "";
 			saveMode = false;
 		}
@@ -59,12 +59,12 @@ public class FrizureSnimanje extends Activity {
 		setContentView(R.layout.frizure_snimanje);
 		
 		loadExtras();
-		if (productId != -1) {					
-			// productId is used as a position in the application's color group list. The lookup
+		if (producerIndex != -1) {					
+			// producerIndex is used as a position in the application's color group list. The lookup
 			// runs only when that list has entries.
 			if(((DM) getApplication()).getColorGroups().size() > 0){
 			// uzimamo informaciju o svim potrebnim podacima
-			manufacturer = ((DM) getApplication()).getColorGroups().get(productId);
+			manufacturer = ((DM) getApplication()).getColorGroups().get(producerIndex);
 			}
 		} 
 		

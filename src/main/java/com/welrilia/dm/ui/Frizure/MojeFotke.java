@@ -52,7 +52,7 @@ public class MojeFotke extends Activity {
 		FileCache fc = new FileCache(this, ".MojeFotke");
 		
 		// filter za filtriranje fajlova na osnovu tipa
-		FilenameFilter dishesFilter = new FilenameFilter() {
+		FilenameFilter photoFilter = new FilenameFilter() {
 			File f = null;
 			@Override
 			public boolean accept(File dir, String filename) {
@@ -68,7 +68,7 @@ public class MojeFotke extends Activity {
 			}
 		};
 		// listFiles returns null when the directory cannot be listed, which is handled below.
-		File[] files = fc.getDirectory().listFiles(dishesFilter);
+		File[] files = fc.getDirectory().listFiles(photoFilter);
 			
 		photos = new ArrayList<StringPair>();		
 		Log.d(getClass().getSimpleName(), "Files size: " + (files != null ? files.length : 0));
